@@ -1,0 +1,91 @@
+package ru.lanleza.Adapters;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.lanleza.GPApplication;
+import ru.lanleza.R;
+
+public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder>{
+    private List<String> infromationList = new ArrayList<>();
+    private ClickListener clickListener;
+    private Context mContext;
+    private Boolean mLectures;
+    private String mCityID;
+
+    public EventsAdapter(Context context,ArrayList<String> infromationList, Boolean lecturesIsTrue){
+        this.infromationList = infromationList;
+        mContext = context;
+        this.mLectures = lecturesIsTrue;
+        this.mCityID = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance()).getString("cityID","");
+    }
+
+    public void setClickListener(ClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View itemLayoutView = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.events_singleitem, viewGroup, false);
+        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+        String title = infromationList.get(i);
+        title = title.substring(0, 1).toUpperCase() + title.substring(1);
+        if ("Tehnology".equals(title)) {
+            title = "Technology";
+        }
+        Log.e("CAT",title);
+        if ("Show".equals(title)) {
+            title = "Main Stage";
+            viewHolder.eventTV.setText(title);
+        }
+        if ("18".equals(mCityID))
+            if (mLectures) {
+                if ("Art".equals(title) || "Technology".equals(title) || "Science".equals(title)) {
+                    viewHolder.eventTV.setText(Html.fromHtml("<font color=#ea0f0f>" + title + "</font><\\br><font color=#ea0f0f>#WOW</font>MOSCOW"));
+                    return;
+                }
+                viewHolder.eventTV.setText(title);
+                return;
+            }
+            viewHolder.eventTV.setText(title);
+    }
+
+    @Override
+    public int getItemCount() {
+        return (infromationList!=null?infromationList.size():0);
+    }
+
+    public interface ClickListener{ public void itemClicked(View view, int position); }
+
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+
+        public TextView eventTV;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            eventTV = (TextView)itemView.findViewById(R.id.eventTV);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (clickListener!=null) clickListener.itemClicked(v, getAdapterPosition());
+        }
+    }
+}

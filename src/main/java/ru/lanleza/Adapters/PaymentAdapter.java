@@ -1,0 +1,132 @@
+package ru.lanleza.Adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.lanleza.DataModel.PaymentData;
+import ru.lanleza.R;
+
+public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHolder>{
+
+    private List<PaymentData> infromationList = new ArrayList<PaymentData>();
+    private ClickListener clickListener;
+    private Context mContext;
+
+    public PaymentAdapter(Context context, ArrayList<PaymentData> infromationList) {
+        this.infromationList = infromationList;
+        mContext = context;
+    }
+
+    public interface ClickListener {
+        public void itemClicked(View view, int position, String type);
+    }
+
+    public void setClickListener(ClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public TextView priceTV;
+        public TextView countTV;
+        public TextView descriptionTV;
+        private Button plusButton;
+        private Button minusButton;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            priceTV = (TextView) itemView.findViewById(R.id.priceTV);
+            countTV = (TextView) itemView.findViewById(R.id.countTV);
+            descriptionTV = (TextView) itemView.findViewById(R.id.descriptionTV);
+
+            plusButton = (Button) itemView.findViewById(R.id.plusButton);
+            minusButton = (Button) itemView.findViewById(R.id.minusButton);
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            if(clickListener != null){
+
+                switch (v.getId()) {
+
+                    case R.id.plusButton:
+                        clickListener.itemClicked(v, getAdapterPosition(), "plus");
+                        break;
+
+                    case R.id.minusButton:
+                        clickListener.itemClicked(v, getAdapterPosition(), "minus");
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public PaymentAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.payment_single_item, viewGroup, false);
+        PaymentAdapter.ViewHolder viewHolder = new PaymentAdapter.ViewHolder(itemLayoutView);
+
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
+        PaymentData paymentData = infromationList.get(position);
+        viewHolder.descriptionTV.setText(paymentData.getmPriceDescr());
+        //TODO привести в порядок методы get и set - наоборот
+        viewHolder.priceTV.setText(paymentData.getmDescription());
+        viewHolder.plusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (clickListener != null) {
+                    clickListener.itemClicked(v, position, "plus");
+                }
+
+                int price = Integer.parseInt(viewHolder.countTV.getText().toString());
+
+                if (++price > 0) {
+                    viewHolder.countTV.setText(String.valueOf(price));
+                    viewHolder.countTV.setTextColor(mContext.getResources().getColor(R.color.redText));
+                }
+            }
+        });
+
+        viewHolder.minusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (clickListener != null) {
+                    clickListener.itemClicked(v, position, "minus");
+                }
+
+                int price = Integer.parseInt(viewHolder.countTV.getText().toString());
+
+                if (price != 0) {
+                    viewHolder.countTV.setText(String.valueOf(--price));
+
+                    if (price == 0) {
+                        viewHolder.countTV.setTextColor(mContext.getResources().getColor(R.color.greyText));
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return infromationList != null ? infromationList.size() : 0;
+    }
+}

@@ -1,0 +1,126 @@
+package ru.lanleza;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.Response;
+import com.zenririo.dpanda.util.DPLog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.lanleza.Adapters.ActivitiesAdapter;
+import ru.lanleza.DataModel.Activities;
+import ru.lanleza.Network.Api;
+
+public class QuotesFragment extends UpdatableFragment {
+
+    public static final int POSITION = 9;
+    private static final String TAG_CITY_ID = "cityID";
+
+    private ArrayList<Activities> mQuotesList = new ArrayList<>();
+    private ActivitiesAdapter mAdapter;
+
+    public QuotesFragment() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).onSectionAttached(POSITION);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_quotes, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        mAdapter = new ActivitiesAdapter(getActivity(), mQuotesList, "", null, null);
+        RecyclerView mRecyclerView = (RecyclerView) getActivity().findViewById(R.id.quotesList);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setAdapter(mAdapter);
+
+        refreshData();
+    }
+
+    @Override
+    public void refreshData() {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance());
+        Api.getInstance().requestQuotes(sp.getString(TAG_CITY_ID, ""), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                createParseTask().execute(s);
+            }
+        });
+    }
+
+    @Override
+    protected void parseResponse(String response) {
+        mQuotesList.clear();
+        try {
+            JSONArray jsonArray = new JSONArray(response);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                try {
+                    JSONObject jsonObject = jsonArray.optJSONObject(i);
+                    Iterator<String> iterator = jsonObject.keys();
+                    String key = null;
+
+                    while (iterator.hasNext()) {
+                        key = iterator.next();
+                    }
+
+                    JSONArray jsonArray1 = jsonObject.getJSONArray(key);
+
+                    for (int j = 0; j < jsonArray1.length(); j++) {
+                        try {
+                            JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
+                            Iterator<String> iterator1 = jsonObject1.keys();
+
+                            while (iterator1.hasNext()) {
+                                final String key1 = iterator1.next();
+
+                                JSONObject obj = jsonObject1.getJSONObject(key1);
+                                mQuotesList.add(Activities.setDataFromJSON(obj));
+                            }
+                        } catch (JSONException e) {
+                            DPLog.w(e);
+                        }
+                    }
+                } catch (JSONException e) {
+                    DPLog.w(e);
+                }
+            }
+        } catch (JSONException e) {
+            DPLog.w(e);
+        }
+    }
+
+    @Override
+    protected void notifyDataSetChanged() {
+        DPLog.checkpoint();
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected String getBroadcastAction() {
+        return "ru.lanleza.ACTION_QUOTES_UPDATED";
+    }
+}
