@@ -102,7 +102,7 @@ public class GPApplication extends Application implements Application.ActivityLi
             DPLog.setDefaultTag("LanleZa");
         } else {
             DPLog.setEnabled(false);
-            VolleyLog.disable();
+            VolleyLog.DEBUG = false;
             Fabric.with(this, new Crashlytics());
         }
 
