@@ -3,6 +3,8 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -60,11 +62,17 @@ public class GoogleApiClient {
         return mContext;
     }
 
+    /** Connects at once; the callbacks hear of it on the main thread, as the real client tells them. */
     public void connect() {
-        mConnected = true;
-        for (ConnectionCallbacks callbacks : mCallbacks) {
-            callbacks.onConnected(null);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mConnected = true;
+                for (ConnectionCallbacks callbacks : mCallbacks) {
+                    callbacks.onConnected(null);
+                }
+            }
+        });
     }
 
     public boolean isConnected() {
