@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -102,6 +103,27 @@ final class TestSupport {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Taps the toolbar's navigation button: the drawer indicator, or the up arrow on a detail screen. */
+    static void tapNavigation(MainActivity activity) {
+        ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.tool_bar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        settle();
+    }
+
+    /** Opens the drawer and taps its row at that position. */
+    static void tapDrawer(MainActivity activity, int position) {
+        tapNavigation(activity);
+        RecyclerView drawer = list(activity, R.id.navigationView);
+        drawer.scrollToPosition(position);
+        settle();
+        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
     }
 
     /** Taps the row of the list at that position, as the user does. */

@@ -1,0 +1,68 @@
+package ru.lanleza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v7.widget.RecyclerView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.lanleza.DataModel.Favorites;
+
+/** Jobs 7 and 8: the favourites, starred in the programme, by category; the star removes one. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    @Test
+    public void favouriteActivitiesByCategory() {
+        TestSupport.chooseCity(TestSupport.MOSCOW);
+        MainActivity activity = TestSupport.startMain();
+        TestSupport.tapDrawer(activity, 2);
+        TestSupport.tapRow(TestSupport.list(activity, R.id.my_recycler_view), 2);
+        star(TestSupport.list(activity, R.id.galaryRecyclerView), 0, 1);
+
+        TestSupport.tapDrawer(activity, 3);
+        RecyclerView categories = TestSupport.list(activity, R.id.my_recycler_view);
+        assertEquals(Arrays.asList("Openair"), TestSupport.texts(categories, R.id.eventTV));
+        TestSupport.tapRow(categories, 0);
+        RecyclerView items = TestSupport.list(activity, R.id.galaryRecyclerView);
+        assertEquals(Arrays.asList("Запуск ракет", "Битва роботов"), TestSupport.texts(items, R.id.userName));
+
+        star(items, 0);
+        assertEquals(Arrays.asList("Битва роботов"), TestSupport.texts(items, R.id.userName));
+        assertFalse(new Favorites(RuntimeEnvironment.getApplication()).checkDate("1121"));
+    }
+
+    @Test
+    public void favouriteLecturesByCategoryAndDay() {
+        TestSupport.chooseCity(TestSupport.MOSCOW);
+        MainActivity activity = TestSupport.startMain();
+        TestSupport.tapDrawer(activity, 2);
+        TestSupport.tapRow(TestSupport.list(activity, R.id.lecturesRecyclerView), 1);
+        star(TestSupport.list(activity, R.id.my_recycler_view), 0, 1);
+        star(TestSupport.list(activity, R.id.chosenRecyclerView), 0);
+
+        TestSupport.tapDrawer(activity, 3);
+        TestSupport.tapRow(TestSupport.list(activity, R.id.lecturesRecyclerView), 0);
+        assertEquals(Arrays.asList("13 июня", "14 июня"), TestSupport.shownTexts(activity.findViewById(R.id.tabs)));
+        RecyclerView firstDay = TestSupport.list(activity, R.id.date1List);
+        assertEquals(Arrays.asList("Ольга Смирнова", "Павел Кузнецов"), TestSupport.texts(firstDay, R.id.userName));
+        assertEquals(Arrays.asList("Сергей Морозов"), TestSupport.texts(TestSupport.list(activity, R.id.date2List), R.id.userName));
+
+        star(firstDay, 1);
+        assertEquals(Arrays.asList("Ольга Смирнова"), TestSupport.texts(firstDay, R.id.userName));
+        assertFalse(new Favorites(RuntimeEnvironment.getApplication()).checkDate("1012"));
+    }
+
+    private static void star(RecyclerView list, int... positions) {
+        for (int position : positions) {
+            list.getChildAt(position).findViewById(R.id.favoritesIcon).performClick();
+        }
+        TestSupport.settle();
+    }
+}
