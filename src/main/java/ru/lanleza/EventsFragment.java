@@ -75,6 +75,8 @@ public class EventsFragment extends UpdatableFragment implements EventsAdapter.C
 
     @Override
     protected void parseResponse(String response) {
+        mEventsList.clear();
+        data.clear();
         try {
             JSONArray jsonArray = new JSONArray(response);
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -70,6 +70,8 @@ public class LectureFragment extends UpdatableFragment implements EventsAdapter.
 
     @Override
     protected void parseResponse(String response) {
+        mEventsList.clear();
+        data.clear();
         try {
             JSONArray jsonArray = new JSONArray(response);
 

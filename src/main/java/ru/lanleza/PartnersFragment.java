@@ -116,6 +116,6 @@ public class PartnersFragment extends UpdatableFragment {
 
     @Override
     protected String getBroadcastAction() {
-        return "ru.lanleza.ACTION_EVENTS_UPDATED";
+        return "ru.lanleza.ACTION_PARTNERS_UPDATED";
     }
 }

@@ -105,7 +105,7 @@ public class GPCacheHelper {
     }
 
     public void loadMapForUrl(final String aImageUrl, OnImageLoaderListener aListener) {
-        final String key = DPUtilCache.generateKeyFromUrl("http://maps.example/cityMaps/" + aImageUrl);
+        final String key = DPUtilCache.generateKeyFromUrl("http://lanleza2015.s3-website.eu-central-1.amazonaws.com/cityMaps/" + aImageUrl);
 
         Bitmap bmp = null;
 
@@ -135,7 +135,7 @@ public class GPCacheHelper {
                 DPLog.vt(TAG, "Download image [%s]", aImageUrl);
                 Bitmap bmp = null;
                 try {
-                    URL url = new URL("http://festival.example" + aImageUrl);
+                    URL url = new URL(new URL("http://festival.example"), aImageUrl);
                     bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                 } catch (IOException e) {
                     e.printStackTrace();

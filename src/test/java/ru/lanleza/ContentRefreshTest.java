@@ -1,0 +1,208 @@
+package ru.lanleza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import festival.FestivalServer;
+import ru.lanleza.Helper.GPBeaconHelper;
+import ru.lanleza.Helper.GPCacheHelper;
+import ru.lanleza.Network.Api;
+import ru.lanleza.Network.ApiCacheHelper;
+
+/** Job 16: content refresh from the festival's server (its stand-in) into the cache and the open screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentRefreshTest {
+
+    private static final String API = "http://geek-picnic.ru/api/";
+    private static final String S3 = "http://lanleza2015.s3-website.eu-central-1.amazonaws.com/";
+
+    private static final String CITIES = "[{\"city_id\": \"18\", \"name\": \"M\", \"when\": \"\", \"where\": \"\", \"map\": {\"images\": []}},"
+            + " {\"city_id\": \"20\", \"name\": \"S\", \"when\": \"\", \"where\": \"\", \"map\": {\"images\": []}}]";
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private FestivalServer mServer;
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        // GPCacheHelper is a process-wide singleton: drop the one a former test made for its own Application
+        ReflectionHelpers.setStaticField(GPCacheHelper.class, "INSTANCE", null);
+        mServer = new FestivalServer(mFolder.getRoot(), Integer.getInteger("festival.port"));
+        mServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    private void serve(String url, String body) throws Exception {
+        File file = mServer.fileFor(url);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A feed of one category with one item: {"category": [{"1": item}]}. */
+    private static String feed(String category, String item) {
+        return "[{\"" + category + "\": [{\"1\": " + item + "}]}]";
+    }
+
+    private static String activity(int id, String name) {
+        return "{\"id\": " + id + ", \"name\": \"" + name + "\", \"theme\": \"t\", \"text\": \"" + name + " text\","
+                + " \"time_start\": \"2015-06-13 12:00:00\", \"time_end\": \"2015-06-13 13:00:00\", \"src\": \"/images/tv/new-" + id + "\"}";
+    }
+
+    private String cached(String fileName) throws Exception {
+        return new String(Files.readAllBytes(ApiCacheHelper.getCacheFile(mApp, fileName).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private boolean pictureCached(String page) {
+        return ApiCacheHelper.getCacheFile(mApp, page + "_new.png").length() > 0;
+    }
+
+    private static boolean shows(MainActivity activity, int listId, int textId, String... texts) {
+        return TestSupport.texts(TestSupport.list(activity, listId), textId).equals(Arrays.asList(texts));
+    }
+
+    private static MainActivity open(int position) {
+        MainActivity activity = TestSupport.startMain();
+        activity.itemClicked(null, position);
+        TestSupport.settle();
+        return activity;
+    }
+
+    private List<String> broadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            actions.add(intent.getAction());
+        }
+        return actions;
+    }
+
+    @Test
+    public void forceUpdateAllRefreshesCacheBroadcastsAndOpenScreens() throws Exception {
+        serve(S3 + "cities.json", CITIES);
+        for (String city : new String[]{"18", "20"}) {
+            String q = "&picnic=" + city;
+            serve(API + "galary.php?news=galary&lang=2&format=json" + q, feed("gallery" + city, activity(1, "G" + city)));
+            serve(API + "picnic.php?news=picnic&lang=2&format=json" + q, feed("picnic" + city, activity(2, "P" + city)));
+            serve(API + "mainstage.php?news=main&lang=2&format=json" + q, feed("stage" + city, activity(3, "S" + city)));
+            serve(API + "lector.php?news=lector&lang=2&format=json" + q, feed("lectors" + city, activity(4, "L" + city)));
+            serve(API + "faq.php?news=faq&lang=2&format=json" + q,
+                    feed("general", "{\"id\": 5, \"question\": \"Q" + city + "?\", \"answer\": \"A" + city + "\"}"));
+            serve(API + "partner.php?news=partner&lang=2" + q,
+                    feed("partners", "{\"id\": 6, \"name\": \"Partner" + city + "\", \"site\": \"http://p.example\", \"src\": \"/images/tv/new-6\"}"));
+            serve(API + "quote.php?news=quote&lang=2&format=json" + q,
+                    feed("writers", "{\"id\": 7, \"name\": \"Author" + city + "\", \"text\": \"Quote" + city + "\", \"src\": \"/images/tv/new-7\"}"));
+        }
+        for (String page : new String[]{"zenririo_msk", "zenririo_spb", "wowmoscow"}) {
+            serve(S3 + page + "/" + page + ".html", "<html>new " + page + "</html>");
+            serve(S3 + page + "/" + page + ".json", "[\"" + page + "_new.png\"]");
+            ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", mServer.fileFor(S3 + page + "/" + page + "_new.png"));
+        }
+        serve(S3 + "tickets.json", "[{\"ticketId\": \"9\", \"priceMsk\": \"1\", \"priceSpb\": \"2\", \"fullDescription\": \"New ticket\"}]");
+        serve(S3 + "beacons.json", "[{\"id\": \"9\", \"cityId\": 18, \"uuid\": \"11111111-2222-3333-4444-555555555555\", \"major\": \"9\","
+                + " \"minor\": \"9\", \"objectURI\": \"faq|18\", \"pushMessage\": \"New\", \"detectionType\": \"near\"}]");
+
+        TestSupport.chooseCity(TestSupport.MOSCOW);
+        final MainActivity faq = open(7);
+        final MainActivity quotes = open(8);
+        final MainActivity partners = open(6);
+        final MainActivity programme = open(2);
+
+        Api.getInstance().forceUpdateAll();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return broadcasts().size() == 11 && pictureCached("zenririo_msk") && pictureCached("zenririo_spb") && pictureCached("wowmoscow")
+                        && shows(programme, R.id.my_recycler_view, R.id.eventTV, "Gallery18", "Picnic18")
+                        && shows(programme, R.id.lecturesRecyclerView, R.id.eventTV, "Stage18", "Lectors18")
+                        && shows(faq, R.id.faqFragment, R.id.qeustionTV, "Q18?")
+                        && shows(quotes, R.id.quotesList, R.id.userName, "Author18")
+                        && shows(partners, R.id.partnersList, R.id.titlePartner, "Partner18");
+            }
+        });
+
+        assertTrue(cached("events20.json").contains("G20") && cached("events20.json").contains("P20"));
+        assertTrue(cached("lectures20.json").contains("S20") && cached("lectures20.json").contains("L20"));
+        assertTrue(cached("faq20.json").contains("Q20?") && cached("partners20.json").contains("Partner20") && cached("quotes20.json").contains("Quote20"));
+        assertEquals("<html>new zenririo_msk</html>", cached("zenririo18.html"));
+        assertEquals("<html>new zenririo_spb</html>", cached("zenririo20.html"));
+        assertEquals("<html>new wowmoscow</html>", cached("wowmoscow.html"));
+        assertTrue(cached("tickets.json").contains("New ticket"));
+        for (String action : new String[]{"LECTURES", "EVENTS", "FAQ", "PARTNERS", "QUOTES"}) {
+            assertEquals(action, 2, Collections.frequency(broadcasts(), "ru.lanleza.ACTION_" + action + "_UPDATED"));
+        }
+        assertTrue(broadcasts().contains("ru.lanleza.ACTION_BEACON"));
+        assertEquals(1, GPBeaconHelper.getInstance().getBeacons().size());
+        assertTrue(GPBeaconHelper.getInstance().containsBeacon("11111111-2222-3333-4444-555555555555|9|9"));
+    }
+
+    @Test
+    public void emptyCachedFeedIsFetchedAndKeptWhenTheServerFails() throws Exception {
+        serve(S3 + "cities.json", CITIES);
+        serve(API + "galary.php?news=galary&lang=2&format=json&picnic=18", feed("gallery", activity(1, "G")));
+        serve(API + "picnic.php?news=picnic&lang=2&format=json&picnic=18", feed("picnic", activity(2, "P")));
+        Files.write(ApiCacheHelper.getCacheFile(mApp, "events18.json").toPath(), new byte[0]);
+        TestSupport.chooseCity(TestSupport.MOSCOW);
+
+        final MainActivity programme = open(2);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(programme, R.id.my_recycler_view, R.id.eventTV, "Gallery", "Picnic");
+            }
+        });
+        final String fetched = cached("events18.json");
+        assertTrue(fetched.contains("\"G\"") && fetched.contains("\"P\""));
+
+        // The feeds now fail (404): the refresh still sends the events update, twice, and the screen reloads the cached feed.
+        mServer.fileFor(API + "galary.php?news=galary&lang=2&format=json&picnic=18").delete();
+        mServer.fileFor(API + "picnic.php?news=picnic&lang=2&format=json&picnic=18").delete();
+        final int[] reloads = {0};
+        TestSupport.list(programme, R.id.my_recycler_view).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloads[0]++;
+            }
+        });
+        Api.getInstance().forceUpdateAll();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reloads[0] == 2;
+            }
+        });
+        assertEquals(fetched, cached("events18.json"));
+        assertTrue(shows(programme, R.id.my_recycler_view, R.id.eventTV, "Gallery", "Picnic"));
+    }
+}
