@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,58 +15,23 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import festival.FestivalServer;
 import ru.lanleza.Helper.GPBeaconHelper;
-import ru.lanleza.Helper.GPCacheHelper;
 import ru.lanleza.Network.Api;
 import ru.lanleza.Network.ApiCacheHelper;
 
 /** Job 16: content refresh from the festival's server (its stand-in) into the cache and the open screens. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentRefreshTest {
+public class ContentRefreshTest extends ServerTestBase {
 
     private static final String API = "http://geek-picnic.ru/api/";
     private static final String S3 = "http://lanleza2015.s3-website.eu-central-1.amazonaws.com/";
 
     private static final String CITIES = "[{\"city_id\": \"18\", \"name\": \"M\", \"when\": \"\", \"where\": \"\", \"map\": {\"images\": []}},"
             + " {\"city_id\": \"20\", \"name\": \"S\", \"when\": \"\", \"where\": \"\", \"map\": {\"images\": []}}]";
-
-    @Rule
-    public TemporaryFolder mFolder = new TemporaryFolder();
-
-    private FestivalServer mServer;
-    private final Application mApp = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        // GPCacheHelper is a process-wide singleton: drop the one a former test made for its own Application
-        ReflectionHelpers.setStaticField(GPCacheHelper.class, "INSTANCE", null);
-        mServer = new FestivalServer(mFolder.getRoot(), Integer.getInteger("festival.port"));
-        mServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
-
-    private void serve(String url, String body) throws Exception {
-        File file = mServer.fileFor(url);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
-    }
 
     /** A feed of one category with one item: {"category": [{"1": item}]}. */
     private static String feed(String category, String item) {
@@ -127,7 +89,7 @@ public class ContentRefreshTest {
         for (String page : new String[]{"zenririo_msk", "zenririo_spb", "wowmoscow"}) {
             serve(S3 + page + "/" + page + ".html", "<html>new " + page + "</html>");
             serve(S3 + page + "/" + page + ".json", "[\"" + page + "_new.png\"]");
-            ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", mServer.fileFor(S3 + page + "/" + page + "_new.png"));
+            servePicture(S3 + page + "/" + page + "_new.png", 30, 20);
         }
         serve(S3 + "tickets.json", "[{\"ticketId\": \"9\", \"priceMsk\": \"1\", \"priceSpb\": \"2\", \"fullDescription\": \"New ticket\"}]");
         serve(S3 + "beacons.json", "[{\"id\": \"9\", \"cityId\": 18, \"uuid\": \"11111111-2222-3333-4444-555555555555\", \"major\": \"9\","

@@ -3,7 +3,6 @@ package ru.lanleza;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -21,7 +20,6 @@ import com.zenririo.dpanda.view.DPNetworkImageView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -29,59 +27,20 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import festival.FestivalServer;
-import ru.lanleza.Helper.GPCacheHelper;
 import ru.lanleza.Network.Api;
 import ru.lanleza.Network.ApiCacheHelper;
 import ru.lanleza.Network.DownloadService;
 
 /** Job 17: pictures from the festival's server (its stand-in): list pictures, city maps, stored and network images. */
 @RunWith(RobolectricTestRunner.class)
-public class ImagesTest {
+public class ImagesTest extends ServerTestBase {
 
     private static final String PICTURE = "http://festival.example/images/tv/new-7";
     private static final String LIST_PICTURE = "http://festival.example/images/tv/quote-1";
-
-    @Rule
-    public TemporaryFolder mFolder = new TemporaryFolder();
-
-    private FestivalServer mServer;
-    private final Application mApp = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        // GPCacheHelper is a process-wide singleton: drop the one a former test made for its own Application
-        ReflectionHelpers.setStaticField(GPCacheHelper.class, "INSTANCE", null);
-        mServer = new FestivalServer(mFolder.getRoot(), Integer.getInteger("festival.port"));
-        mServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
-
-    private void serve(String url, String body) throws Exception {
-        File file = mServer.fileFor(url);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private void servePicture(String url, int width, int height) throws Exception {
-        File file = mServer.fileFor(url);
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-    }
 
     /** Waits as waitFor does, also moving the main looper's clock on: Volley's ImageLoader hands out its answers 100 ms later. */
     private static void waitForImage(final Callable<Boolean> condition) throws Exception {
