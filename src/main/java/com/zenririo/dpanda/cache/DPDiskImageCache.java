@@ -25,7 +25,6 @@ import java.util.Map;
  */
 public class DPDiskImageCache implements ImageLoader.ImageCache {
 	private static final String ENTRY_SUFFIX = ".0";
-	private static final String TEMP_SUFFIX = ".tmp";
 	private final File mDir;
 	private final long mMaxBytes;
 	
@@ -83,12 +82,10 @@ public class DPDiskImageCache implements ImageLoader.ImageCache {
 			mDir.mkdirs();
 		}
 		File file = getEntryFile(key, hashKey);
-		// Write to a temporary file first so that a failed write leaves no broken entry.
-		File tmp = new File(mDir, file.getName() + TEMP_SUFFIX);
 		boolean written = false;
 		OutputStream out = null;
 		try {
-			out = new BufferedOutputStream(new FileOutputStream(tmp));
+			out = new BufferedOutputStream(new FileOutputStream(file));
 			written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			DPLog.w(e);
@@ -98,14 +95,13 @@ public class DPDiskImageCache implements ImageLoader.ImageCache {
 					out.close();
 				} catch (IOException e) {
 					DPLog.w(e);
-					written = false;
 				}
 			}
 		}
-		if (written && tmp.renameTo(file)) {
+		if (written) {
 			trimToSize(file);
 		} else {
-			tmp.delete();
+			file.delete();
 		}
 	}
 	

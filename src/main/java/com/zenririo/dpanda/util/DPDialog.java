@@ -18,17 +18,13 @@ public class DPDialog {
 	/**
 	 * Shows a message with one button.
 	 *
-	 * @param   activity                    Activity to show the dialog in (nothing is shown
-	 *                                      when it is null or finishing)
+	 * @param   activity                    Activity to show the dialog in
 	 * @param   message                     Message string resource ID
 	 * @param   listener                    Button click listener, may be null
 	 * @param   button                      Button text string resource ID
 	 */
 	public static void show(Activity activity, int message,
 			DialogInterface.OnClickListener listener, int button) {
-		if (activity == null || activity.isFinishing()) {
-			return;
-		}
 		new AlertDialog.Builder(activity)
 				.setMessage(message)
 				.setPositiveButton(button, listener)
