@@ -121,6 +121,9 @@ public class ActivitiesFragment extends Fragment {
         }
         if (!mArrayList2.isEmpty()) {
             fragmentArrayList.add(ChosenActivities.newInstance(mCategory, mStored, mArrayList2));
+            if (mArrayList1.isEmpty()) {
+                Titles = new CharSequence[]{Titles[1]};
+            }
         }
 
         final ViewPagerAdapter adapter = new ViewPagerAdapter(fragmentArrayList, getChildFragmentManager(), Titles, fragmentArrayList.size());
@@ -197,7 +200,11 @@ public class ActivitiesFragment extends Fragment {
             }
 
             for (final String dates : mDateList) {
-                Log.e("START DATE", convertDate(dates));
+                try {
+                    Log.e("START DATE", convertDate(dates));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
             }
 
             if (!mArrayList1.isEmpty()) {
@@ -218,7 +225,7 @@ public class ActivitiesFragment extends Fragment {
                 });
             }
 
-        } catch (JSONException | ParseException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

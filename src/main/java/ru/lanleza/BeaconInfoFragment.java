@@ -35,7 +35,8 @@ public class BeaconInfoFragment extends UpdatableFragment {
 
     private String mAction;
 
-    private final List<Activities> mItems = new ArrayList<>();
+    // разбирается в фоне в новый список: адаптер на экране читает прежний
+    private List<Activities> mItems = new ArrayList<>();
 
     private String[] mUriParams;
     private RecyclerView mListView;
@@ -129,7 +130,7 @@ public class BeaconInfoFragment extends UpdatableFragment {
     @Override
     protected void parseResponse(String response) {
         if (!TextUtils.isEmpty(response)) {
-            mItems.clear();
+            mItems = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(response);
                 String type = mUriParams[2].toLowerCase();

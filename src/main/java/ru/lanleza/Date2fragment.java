@@ -67,6 +67,7 @@ public class Date2fragment extends Fragment {
 
 
     public void getData() {
+        mArrayList.clear();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance());
         String cityID = sp.getString(TAG_CITY_ID, "");
 

@@ -67,6 +67,7 @@ public class DatesFragment extends Fragment {
 
 
     public void getData() {
+        mArrayList.clear();
 
         Favorites favorites = new Favorites(GPApplication.getInstance());
         ArrayList<String> favoritesList = favorites.getData(mCategory, "2");

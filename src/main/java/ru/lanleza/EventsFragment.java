@@ -27,6 +27,9 @@ public class EventsFragment extends UpdatableFragment implements EventsAdapter.C
     private EventsAdapter mEventsAdapter;
     private ArrayList<String> mEventsList = new ArrayList<>();
     private ArrayList<String> data = new ArrayList<>();
+    // разбираются в фоне, в списки адаптера переносятся в главном потоке
+    private ArrayList<String> mParsedEvents = new ArrayList<>();
+    private ArrayList<String> mParsedData = new ArrayList<>();
     private SharedPreferences mSp;
     private static final String TAG_CITY_ID = "cityID";
 
@@ -75,8 +78,8 @@ public class EventsFragment extends UpdatableFragment implements EventsAdapter.C
 
     @Override
     protected void parseResponse(String response) {
-        mEventsList.clear();
-        data.clear();
+        mParsedEvents = new ArrayList<>();
+        mParsedData = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(response);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -87,8 +90,8 @@ public class EventsFragment extends UpdatableFragment implements EventsAdapter.C
                         String currentKey = iterator.next();
                         JSONArray jsonArray1 = object.getJSONArray(currentKey);
                         if (jsonArray1.length() > 0) {
-                            mEventsList.add(currentKey);
-                            data.add(String.valueOf(object));
+                            mParsedEvents.add(currentKey);
+                            mParsedData.add(String.valueOf(object));
                         }
                     }
                 } catch (JSONException e) {
@@ -103,6 +106,10 @@ public class EventsFragment extends UpdatableFragment implements EventsAdapter.C
     @Override
     protected void notifyDataSetChanged() {
         DPLog.checkpoint();
+        mEventsList.clear();
+        mEventsList.addAll(mParsedEvents);
+        data.clear();
+        data.addAll(mParsedData);
         mEventsAdapter.notifyDataSetChanged();
     }
 

@@ -30,6 +30,8 @@ public class FAQFragment extends UpdatableFragment {
     public static final int POSITION = 5;
 
     private ArrayList<FAQModel> mItemsList = new ArrayList<>();
+    // разбирается в фоне, в список адаптера переносится в главном потоке
+    private ArrayList<FAQModel> mParsedItems = new ArrayList<>();
     private FaqAdapter mFaqAdapter;
 
     public FAQFragment() {
@@ -75,7 +77,7 @@ public class FAQFragment extends UpdatableFragment {
 
     @Override
     protected void parseResponse(String response) {
-        mItemsList.clear();
+        mParsedItems = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(response);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -98,7 +100,7 @@ public class FAQFragment extends UpdatableFragment {
                             while (iterator.hasNext()) {
                                 String currentKey = iterator.next();
                                 JSONObject json = jsonObject1.getJSONObject(currentKey);
-                                mItemsList.add(FAQModel.fromJSON(json));
+                                mParsedItems.add(FAQModel.fromJSON(json));
                             }
                         } catch (JSONException e) {
                             DPLog.w(e);
@@ -115,6 +117,8 @@ public class FAQFragment extends UpdatableFragment {
 
     @Override
     protected void notifyDataSetChanged() {
+        mItemsList.clear();
+        mItemsList.addAll(mParsedItems);
         mFaqAdapter.notifyDataSetChanged();
     }
 

@@ -114,6 +114,7 @@ public class GalaryFragment extends Fragment {
     }
 
     private void getDataFromUrl() {
+        mArrayList.clear();
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(mData);
@@ -143,6 +144,7 @@ public class GalaryFragment extends Fragment {
     }
 
     public void getData() {
+        mArrayList.clear();
         Favorites favorites = new Favorites(GPApplication.getInstance());
         ArrayList<String> list = favorites.getData(mCategory ,"1");
 

@@ -30,6 +30,9 @@ public class LectureFragment extends UpdatableFragment implements EventsAdapter.
     private ArrayList<String> mEventsList = new ArrayList<>();
     private EventsAdapter mEventsAdapter;
     private ArrayList<String> data = new ArrayList<>();
+    // разбираются в фоне, в списки адаптера переносятся в главном потоке
+    private ArrayList<String> mParsedEvents = new ArrayList<>();
+    private ArrayList<String> mParsedData = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -70,8 +73,8 @@ public class LectureFragment extends UpdatableFragment implements EventsAdapter.
 
     @Override
     protected void parseResponse(String response) {
-        mEventsList.clear();
-        data.clear();
+        mParsedEvents = new ArrayList<>();
+        mParsedData = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(response);
 
@@ -85,8 +88,8 @@ public class LectureFragment extends UpdatableFragment implements EventsAdapter.
                         JSONArray jsonArray1 = oneObject.getJSONArray(currentKey);
                         Log.e("DATA",currentKey +" "+ jsonArray1);
                         if (jsonArray1.length() > 0) {
-                            mEventsList.add(currentKey);
-                            data.add(String.valueOf(oneObject));
+                            mParsedEvents.add(currentKey);
+                            mParsedData.add(String.valueOf(oneObject));
                         }
                     }
 
@@ -103,6 +106,10 @@ public class LectureFragment extends UpdatableFragment implements EventsAdapter.
     @Override
     protected void notifyDataSetChanged() {
         DPLog.checkpoint();
+        mEventsList.clear();
+        mEventsList.addAll(mParsedEvents);
+        data.clear();
+        data.addAll(mParsedData);
         mEventsAdapter.notifyDataSetChanged();
     }
 

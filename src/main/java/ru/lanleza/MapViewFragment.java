@@ -132,6 +132,12 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mGoogleApiClient.disconnect();
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
@@ -201,6 +207,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                     mBackgroundView.setImage(ImageSource.bitmap(bitmap));
                     mHalfPinDimen = 10.0f * getResources().getDisplayMetrics().density;
                     mIsLoaded.set(true);
+                    updateLocation();
                 }
             }
         });

@@ -29,6 +29,8 @@ public class PartnersFragment extends UpdatableFragment {
     private static final String TAG_CITY_ID = "cityID";
 
     private ArrayList<Activities> mPartnersList = new ArrayList<>();
+    // разбирается в фоне, в список адаптера переносится в главном потоке
+    private ArrayList<Activities> mParsedPartners = new ArrayList<>();
     private PartnersAdapter mPartnersAdapter;
 
     public PartnersFragment() { }
@@ -75,7 +77,7 @@ public class PartnersFragment extends UpdatableFragment {
 
     @Override
     protected void parseResponse(String response) {
-        mPartnersList.clear();
+        mParsedPartners = new ArrayList<>();
         try {
             JSONArray responseArray = new JSONArray(response);
             for (int i = 0; i < responseArray.length(); i++) {
@@ -92,7 +94,7 @@ public class PartnersFragment extends UpdatableFragment {
                             for (Iterator<String> iteratorAct = activityObj.keys(); iteratorAct.hasNext(); ) {
                                 String keyAct = iteratorAct.next();
                                 JSONObject oneActObj = activityObj.getJSONObject(keyAct);
-                                mPartnersList.add(Activities.setDataFromJSON(oneActObj));
+                                mParsedPartners.add(Activities.setDataFromJSON(oneActObj));
                             }
                         } catch (JSONException e) {
                             DPLog.w(e);
@@ -111,6 +113,8 @@ public class PartnersFragment extends UpdatableFragment {
     protected void notifyDataSetChanged() {
         DPLog.checkpoint();
 
+        mPartnersList.clear();
+        mPartnersList.addAll(mParsedPartners);
         mPartnersAdapter.notifyDataSetChanged();
     }
 

@@ -126,6 +126,8 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.ClickLis
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     tickets.clear();
+                    mPriceTextView.setText(String.valueOf(0));
+                    getActivity().invalidateOptionsMenu();
 
                     mPaymentAdapter = new PaymentAdapter(getActivity(), mArrayList);
                     mPaymentAdapter.setClickListener(PaymentFragment.this);
@@ -181,12 +183,12 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.ClickLis
             for (Pair<String, Integer> entry : tickets.values()) {
                 ticketParams += String.format("&%s=%d", mTicketParams.get(entry.first), entry.second);
             }
-            String url = "http://tickets-shop.example/shop/process_mob.php?picnic-id=" + GPApplication.getInstance().getCurrentCity().getCityId() + ticketParams;
+            String url = "https://tickets-shop.example/shop/process_mob.php?picnic-id=" + GPApplication.getInstance().getCurrentCity().getCityId() + ticketParams;
             Intent intent = new Intent(getActivity(), WebActivity.class);
             intent.putExtra(WebActivity.PARAM_URL, url);
             intent.putStringArrayListExtra(WebActivity.PARAM_BACK_URLS, new ArrayList<String>() {{
-                add("http://tickets-shop.example/paypal/success");
-                add("http://tickets-shop.example/paypal/error");
+                add("https://tickets-shop.example/paypal/success");
+                add("https://tickets-shop.example/paypal/error");
             }});
             startActivityForResult(intent, WEB_REQ_CODE);
         } else {
@@ -202,7 +204,7 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.ClickLis
         if (requestCode == WEB_REQ_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String backUrl = data.getStringExtra(WebActivity.PARAM_RESULT_BACK_URL);
-                if ("http://tickets-shop.example/paypal/success".equals(backUrl)) {
+                if ("https://tickets-shop.example/paypal/success".equals(backUrl)) {
                     mTicketSuccessBuy = true;
                 } else {
                     mTicketFailedBuy = true;

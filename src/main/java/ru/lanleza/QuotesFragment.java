@@ -30,6 +30,8 @@ public class QuotesFragment extends UpdatableFragment {
     private static final String TAG_CITY_ID = "cityID";
 
     private ArrayList<Activities> mQuotesList = new ArrayList<>();
+    // разбирается в фоне, в список адаптера переносится в главном потоке
+    private ArrayList<Activities> mParsedQuotes = new ArrayList<>();
     private ActivitiesAdapter mAdapter;
 
     public QuotesFragment() {
@@ -74,7 +76,7 @@ public class QuotesFragment extends UpdatableFragment {
 
     @Override
     protected void parseResponse(String response) {
-        mQuotesList.clear();
+        mParsedQuotes = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(response);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -98,7 +100,7 @@ public class QuotesFragment extends UpdatableFragment {
                                 final String key1 = iterator1.next();
 
                                 JSONObject obj = jsonObject1.getJSONObject(key1);
-                                mQuotesList.add(Activities.setDataFromJSON(obj));
+                                mParsedQuotes.add(Activities.setDataFromJSON(obj));
                             }
                         } catch (JSONException e) {
                             DPLog.w(e);
@@ -116,6 +118,8 @@ public class QuotesFragment extends UpdatableFragment {
     @Override
     protected void notifyDataSetChanged() {
         DPLog.checkpoint();
+        mQuotesList.clear();
+        mQuotesList.addAll(mParsedQuotes);
         mAdapter.notifyDataSetChanged();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import java.nio.charset.StandardCharsets;
@@ -18,6 +19,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.lanleza.Helper.GPBeaconHelper;
 import ru.lanleza.Network.Api;
@@ -166,5 +169,51 @@ public class ContentRefreshTest extends ServerTestBase {
         });
         assertEquals(fetched, cached("events18.json"));
         assertTrue(shows(programme, R.id.my_recycler_view, R.id.eventTV, "Gallery", "Picnic"));
+    }
+
+    @Test
+    public void cachedFeedIsKeptWhenTheFirstFeedFailsAndTheSecondAnswersWithAPage() throws Exception {
+        serve(S3 + "cities.json", CITIES);
+        serve(API + "picnic.php?news=picnic&lang=2&format=json&picnic=18", "<html>Ошибка</html>");
+        TestSupport.chooseCity(TestSupport.MOSCOW);
+        String cachedFeed = cached("events18.json");
+
+        Api.getInstance().forceUpdateAll();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(broadcasts(), "ru.lanleza.ACTION_EVENTS_UPDATED") == 2;
+            }
+        });
+        assertEquals(cachedFeed, cached("events18.json"));
+    }
+
+    @Test
+    public void openListsKeepTheirRowsUntilTheRefreshParsedInTheBackgroundIsHandedToThem() throws Exception {
+        TestSupport.chooseCity(TestSupport.MOSCOW);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        // drawer position, list, cached feed, its update, the new feed of one row
+        Object[][] screens = {
+                {8, R.id.quotesList, "quotes18.json", "QUOTES", feed("writers", activity(7, "Author"))},
+                {7, R.id.faqFragment, "faq18.json", "FAQ", feed("general", "{\"id\": 5, \"question\": \"Q?\", \"answer\": \"A\"}")},
+                {6, R.id.partnersList, "partners18.json", "PARTNERS", feed("partners", activity(6, "Partner"))},
+                {2, R.id.my_recycler_view, "events18.json", "EVENTS", feed("picnic", activity(2, "P"))},
+                {2, R.id.lecturesRecyclerView, "lectures18.json", "LECTURES", feed("stage", activity(3, "S"))}};
+        for (Object[] screen : screens) {
+            MainActivity activity = open((Integer) screen[0]);
+            background.runAll();
+            TestSupport.settle();
+            RecyclerView list = TestSupport.list(activity, (Integer) screen[1]);
+            int shown = list.getAdapter().getItemCount();
+            Files.write(ApiCacheHelper.getCacheFile(mApp, (String) screen[2]).toPath(), ((String) screen[4]).getBytes(StandardCharsets.UTF_8));
+
+            mApp.sendBroadcast(new Intent("ru.lanleza.ACTION_" + screen[3] + "_UPDATED"));
+            shadowOf(Looper.getMainLooper()).idle();
+            background.runAll(); // the parse, off the main thread
+            assertEquals((String) screen[3], shown, list.getAdapter().getItemCount());
+            TestSupport.settle();
+            assertEquals((String) screen[3], 1, list.getAdapter().getItemCount());
+        }
     }
 }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.Volley;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.zenririo.dpanda.cache.DPDiskImageCache;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.lanleza.Helper.GPCacheHelper;
 import ru.lanleza.Network.Api;
 import ru.lanleza.Network.ApiCacheHelper;
 import ru.lanleza.Network.DownloadService;
@@ -62,6 +65,16 @@ public class ImagesTest extends ServerTestBase {
         }
     }
 
+    private static int volleyThreads() {
+        int threads = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+                threads++;
+            }
+        }
+        return threads;
+    }
+
     @Test
     public void listPictureIsDownloadedOnceAndShown() throws Exception {
         serve("http://geek-picnic.ru/api/quote.php?news=quote&lang=2&format=json&picnic=18",
@@ -85,6 +98,21 @@ public class ImagesTest extends ServerTestBase {
             });
         }
         assertEquals(1, Collections.frequency(mServer.getRequests(), LIST_PICTURE));
+    }
+
+    @Test
+    public void listPictureFromTheAssetsIsScaledDownToItsView() throws Exception {
+        final ImageView view = new ImageView(mApp);
+        view.layout(0, 0, 12, 12);
+        GPCacheHelper.getInstance().loadMapForUrl("/images/tv/item-1001", view);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        // the asset is 48 x 48
+        assertEquals(12, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -125,6 +153,19 @@ public class ImagesTest extends ServerTestBase {
         BufferedImage png = png(stored);
         assertEquals(30, png.getWidth());
         assertEquals(20, png.getHeight());
+
+        // the next picture goes through the same request queue
+        int volleyThreads = volleyThreads();
+        servePicture(PICTURE + "b", 30, 20);
+        DownloadService.storeImage("/images/tv/new-7b");
+        final File next = new File(stored.getParentFile(), "-images-tv-new-7b.png");
+        waitForImage(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return png(next) != null;
+            }
+        });
+        assertEquals(volleyThreads, volleyThreads());
 
         final DPNetworkImageView view = new DPNetworkImageView(mApp);
         view.setImageUrl(PICTURE, new DPImageLoader(Volley.newRequestQueue(mApp), new DPDiskImageCache(mApp, "images", 5242880)));

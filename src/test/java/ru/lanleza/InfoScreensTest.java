@@ -35,10 +35,12 @@ public class InfoScreensTest {
         assertEquals(Arrays.asList("ТехноМир", "Лаборатория «Квант»"),
                 TestSupport.texts(partners, R.id.titlePartner).subList(0, 2));
 
-        TestSupport.tapRow(partners, 1);
+        TestSupport.tapRow(partners, 0);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://partner-two.example", browser.getDataString());
+        assertEquals("http://partner-one.example", browser.getDataString());
+        TestSupport.tapRow(partners, 1);
+        assertEquals("https://partner-two.example", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.lanleza.Adapters.PaymentAdapter;
 
 /** Job 9: the tickets: prices, running total, the payment page and its answer, the free ticket. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +47,23 @@ public class PaymentTest {
         assertEquals("3100", ((TextView) activity.findViewById(R.id.priceTV)).getText().toString());
         assertEquals(Arrays.asList("2", "1", "0", "0"), TestSupport.texts(tickets, R.id.countTV));
         assertTrue(menu.findItem(R.id.menu_payment_buy).isEnabled());
+        // a row taken for another ticket, as a scrolled list does, shows that ticket's count
+        PaymentAdapter.ViewHolder row = (PaymentAdapter.ViewHolder) tickets.getChildViewHolder(tickets.getChildAt(0));
+        tickets.getAdapter().bindViewHolder(row, 2);
+        assertEquals("0", row.countTV.getText().toString());
+        tickets.getAdapter().bindViewHolder(row, 0);
+        assertEquals("2", row.countTV.getText().toString());
 
         menu.performIdentifierAction(R.id.menu_payment_buy, 0);
         ShadowActivity.IntentForResult payment = shadowOf(activity).getNextStartedActivityForResult();
         String url = payment.intent.getStringExtra(WebActivity.PARAM_URL);
-        assertTrue(url, url.startsWith("http://tickets-shop.example/shop/process_mob.php?picnic-id=18&"));
+        assertTrue(url, url.startsWith("https://tickets-shop.example/shop/process_mob.php?picnic-id=18&"));
         assertTrue(url, url.contains("&item1=2") && url.contains("&item2=1"));
 
         WebActivity web = Robolectric.buildActivity(WebActivity.class, payment.intent).setup().get();
         WebView page = (WebView) web.findViewById(R.id.web_view);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://tickets-shop.example/paypal/error");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://tickets-shop.example/paypal/error");
         assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
 
@@ -66,10 +75,15 @@ public class PaymentTest {
 
         controller.pause();
         shadowOf(activity).receiveResult(payment.intent, Activity.RESULT_OK,
-                new Intent().putExtra(WebActivity.PARAM_RESULT_BACK_URL, "http://tickets-shop.example/paypal/success"));
+                new Intent().putExtra(WebActivity.PARAM_RESULT_BACK_URL, "https://tickets-shop.example/paypal/success"));
         controller.resume();
         assertEquals(activity.getString(R.string.success_buy_ticket),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        assertEquals("0", ((TextView) activity.findViewById(R.id.priceTV)).getText().toString());
+        assertEquals(Arrays.asList("0", "0", "0", "0"), TestSupport.texts(tickets, R.id.countTV));
+        assertFalse(menu.findItem(R.id.menu_payment_buy).isEnabled());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.lanleza.DataModel.Favorites;
+import ru.lanleza.Network.ApiCacheHelper;
 
 /** Jobs 5 and 6: the programme's activities and schedule; the star keeps a favourite. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,24 @@ public class ProgrammeTest {
         assertEquals(Arrays.asList("art"), mFavorites.getCategories("2", TestSupport.MOSCOW));
         secondDay.getChildAt(0).findViewById(R.id.favoritesIcon).performClick();
         assertFalse(mFavorites.checkDate("1014"));
+    }
+
+    @Test
+    public void lecturesOfTheSecondDayOnlyUnderItsTabInTimeOrderBesideAnUntimedOne() throws Exception {
+        TestSupport.chooseCity(TestSupport.MOSCOW);
+        Files.write(ApiCacheHelper.getCacheFile(RuntimeEnvironment.getApplication(), "lectures18.json").toPath(),
+                ("[{\"night\": [{\"1\": " + lecture(1, "Поздняя", "2015-06-14 18:00:00") + "}, {\"2\": " + lecture(2, "Без времени", "")
+                        + "}, {\"3\": " + lecture(3, "Ранняя", "2015-06-14 12:00:00") + "}]}]").getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = TestSupport.startMain();
+        TestSupport.tapDrawer(activity, 2);
+        TestSupport.tapRow(TestSupport.list(activity, R.id.lecturesRecyclerView), 0);
+        assertEquals(Arrays.asList("14 июня"), TestSupport.shownTexts(activity.findViewById(R.id.tabs)));
+        assertEquals(Arrays.asList("Ранняя", "Поздняя"),
+                TestSupport.texts(TestSupport.list(activity, R.id.chosenRecyclerView), R.id.userName));
+    }
+
+    private static String lecture(int id, String name, String start) {
+        return "{\"id\": " + id + ", \"name\": \"" + name + "\", \"theme\": \"t\", \"text\": \"x\", \"time_start\": \"" + start
+                + "\", \"time_end\": \"" + start + "\", \"src\": \"/images/tv/item-1011\"}";
     }
 }

@@ -45,6 +45,9 @@ public class Fragment {
     public void onStop() {
     }
 
+    public void onDestroyView() {
+    }
+
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
@@ -155,6 +158,12 @@ public class Fragment {
         public void onStop() {
             super.onStop();
             mFragment.onStop();
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            mFragment.onDestroyView();
         }
 
         @Override

@@ -69,7 +69,7 @@ public class PartnersAdapter extends RecyclerView.Adapter<PartnersAdapter.ViewHo
             public void onClick(View v) {
 
                 String web = site.replace("http://", "");
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + web));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(web.startsWith("https://") ? web : "http://" + web));
 
                 mContext.startActivity(browserIntent);
             }

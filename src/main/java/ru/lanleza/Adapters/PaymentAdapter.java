@@ -2,6 +2,7 @@ package ru.lanleza.Adapters;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
     private List<PaymentData> infromationList = new ArrayList<PaymentData>();
     private ClickListener clickListener;
     private Context mContext;
+    // выбранное количество билетов по позиции: строка может быть переиспользована для другой позиции
+    private final SparseIntArray mCounts = new SparseIntArray();
 
     public PaymentAdapter(Context context, ArrayList<PaymentData> infromationList) {
         this.infromationList = infromationList;
@@ -87,6 +90,9 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
         viewHolder.descriptionTV.setText(paymentData.getmPriceDescr());
         //TODO привести в порядок методы get и set - наоборот
         viewHolder.priceTV.setText(paymentData.getmDescription());
+        int count = mCounts.get(position);
+        viewHolder.countTV.setText(String.valueOf(count));
+        viewHolder.countTV.setTextColor(mContext.getResources().getColor(count > 0 ? R.color.redText : R.color.greyText));
         viewHolder.plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,6 +105,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
 
                 if (++price > 0) {
                     viewHolder.countTV.setText(String.valueOf(price));
+                    mCounts.put(position, price);
                     viewHolder.countTV.setTextColor(mContext.getResources().getColor(R.color.redText));
                 }
             }
@@ -116,6 +123,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
 
                 if (price != 0) {
                     viewHolder.countTV.setText(String.valueOf(--price));
+                    mCounts.put(position, price);
 
                     if (price == 0) {
                         viewHolder.countTV.setTextColor(mContext.getResources().getColor(R.color.greyText));

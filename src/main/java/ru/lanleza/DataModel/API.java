@@ -2,7 +2,7 @@ package ru.lanleza.DataModel;
 
 public class API {
     // Основной адрес
-    public static final String BASE_URL = "http://festival.example";
+    public static final String BASE_URL = "https://festival.example";
     // Адрес карт городов
     public static final String MAP_URL = "http://maps.festival.example/cityMaps/";
     // Адрес обработчика оплаты

@@ -200,6 +200,8 @@ public class GPCacheHelper {
                 options.inSampleSize = 2;
             } else {
                 options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(ims, null, options);
+                ims.reset();
                 options.inSampleSize = calculateInSampleSize(options, view.getWidth(), view.getHeight());
                 options.inJustDecodeBounds = false;
             }

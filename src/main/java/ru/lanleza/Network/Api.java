@@ -206,6 +206,13 @@ public class Api {
                     }
                 } catch (JSONException e) {
                     DPLog.e(e);
+                    // нечего сохранить: оставляем прежний кэш, как при ошибке запроса
+                    if (initItems.length() == 0) {
+                        if (listener != null) {
+                            listener.onResponse(ApiCacheHelper.readFromCache(Api.this.mAppContext, cacheFileName));
+                        }
+                        return;
+                    }
                 }
                 ApiCacheHelper.saveToCache(Api.this.mAppContext, cacheFileName, initItems);
                 if (listener != null) {

@@ -19,11 +19,15 @@ import ru.lanleza.GPApplication;
 
 public class DownloadService {
     private static final String IMAGE_DIRECTORY_NAME = "LanleZa";
+    // одна очередь и один кэш на все загрузки
+    private static ImageLoader mImageLoader;
 
     public static void storeImage(final String imageURL) {
-        RequestQueue q = Volley.newRequestQueue(GPApplication.getInstance());
-        ImageLoader.ImageCache imageCache = new DPDiskImageCache(GPApplication.getInstance(), "images", 5242880);
-        ImageLoader mImageLoader = new ImageLoader(q, imageCache);
+        if (mImageLoader == null) {
+            RequestQueue q = Volley.newRequestQueue(GPApplication.getInstance());
+            ImageLoader.ImageCache imageCache = new DPDiskImageCache(GPApplication.getInstance(), "images", 5242880);
+            mImageLoader = new ImageLoader(q, imageCache);
+        }
         mImageLoader.get("http://festival.example" + imageURL, new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

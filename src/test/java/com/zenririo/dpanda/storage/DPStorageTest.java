@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -39,5 +41,23 @@ public class DPStorageTest {
         assertEquals(18, prefs.getInt("id", 0));
         assertFalse(prefs.getBoolean("first", true));
         assertEquals(cities, prefs.getStringSet("cities", null));
+    }
+
+    @Test
+    public void aListenerReadsTheChangedValueDecryptedUntilUnregistered() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = new SecureSharedPreferences(context, context.getSharedPreferences("dp_test_listen", Context.MODE_PRIVATE));
+        final List<String> seen = new ArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences changed, String key) {
+                seen.add(changed.getString(key, null));
+            }
+        };
+        prefs.registerOnSharedPreferenceChangeListener(listener);
+        prefs.edit().putString("city", "Москва").commit();
+        prefs.unregisterOnSharedPreferenceChangeListener(listener);
+        prefs.edit().putString("city", "Санкт-Петербург").commit();
+        assertEquals(Arrays.asList("Москва"), seen);
     }
 }

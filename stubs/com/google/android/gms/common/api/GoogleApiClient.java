@@ -52,6 +52,16 @@ public class GoogleApiClient {
     private final Context mContext;
     private final List<ConnectionCallbacks> mCallbacks;
     private boolean mConnected;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mConnect = new Runnable() {
+        @Override
+        public void run() {
+            mConnected = true;
+            for (ConnectionCallbacks callbacks : mCallbacks) {
+                callbacks.onConnected(null);
+            }
+        }
+    };
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         mContext = context;
@@ -64,15 +74,13 @@ public class GoogleApiClient {
 
     /** Connects at once; the callbacks hear of it on the main thread, as the real client tells them. */
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                mConnected = true;
-                for (ConnectionCallbacks callbacks : mCallbacks) {
-                    callbacks.onConnected(null);
-                }
-            }
-        });
+        mHandler.post(mConnect);
+    }
+
+    /** Drops a connection not yet made and the one made. */
+    public void disconnect() {
+        mHandler.removeCallbacks(mConnect);
+        mConnected = false;
     }
 
     public boolean isConnected() {
