@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -82,12 +80,6 @@ public class BeaconTest {
         });
     }
 
-    private static void tapShow() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.settle();
-    }
-
     @Test
     public void inFrontDialogShowsMessageAndShowOpensLecturesOrPartners() throws Exception {
         TestSupport.chooseCity(TestSupport.MOSCOW);
@@ -95,13 +87,13 @@ public class BeaconTest {
 
         range(beacon("1802/2", -50));
         assertEquals("Скоро лекция «Носимая электроника».", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        tapShow();
+        TestSupport.tapDialogPositive();
         waitForRows(activity, R.id.userName, "Наталья Зайцева");
         assertEquals("Лекции Tehnology", activity.getActionBar().getTitle().toString());
 
         range(beacon("1802/2", -50), beacon("1806/6", -10));
         assertEquals("Рядом стенды наших партнёров.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        tapShow();
+        TestSupport.tapDialogPositive();
         waitForRows(activity, R.id.titlePartner, "ТехноМир", "Лаборатория «Квант»");
         assertEquals("Партнёры", activity.getActionBar().getTitle().toString());
     }
@@ -130,7 +122,7 @@ public class BeaconTest {
         MainActivity activity = TestSupport.startMain();
 
         range(beacon("1807/7", -30));
-        tapShow();
+        TestSupport.tapDialogPositive();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra(WebActivity.PARAM_URL);
@@ -141,7 +133,7 @@ public class BeaconTest {
         TestSupport.chooseCity(TestSupport.SPB);
         assertTrue(new File(page.getParentFile(), "zenririo20.html").delete());
         range(beacon("1807/7", -60), beacon("2006/16", -10));
-        tapShow();
+        TestSupport.tapDialogPositive();
         assertEquals("file:///android_asset/HTML/zenririo_spb.html",
                 shadowOf(activity).getNextStartedActivity().getStringExtra(WebActivity.PARAM_URL));
 

@@ -3,7 +3,6 @@ package ru.lanleza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.lanleza.DataModel.Favorites;
 import ru.lanleza.DataModel.GPBeacon;
@@ -78,8 +76,7 @@ public class FavoritesTest {
                 + " \"minor\": \"6\", \"objectURI\": \"partner|18|partners\", \"pushMessage\": \"Партнёры\", \"detectionType\": \"near\"}"));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ru.lanleza.ACTION_BEACON").putExtra("param_beacon", beacon));
         TestSupport.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.settle();
+        TestSupport.tapDialogPositive();
         activity.onBackPressed();
         TestSupport.settle();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -79,8 +78,7 @@ public class PaymentTest {
         controller.resume();
         assertEquals(activity.getString(R.string.success_buy_ticket),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.settle();
+        TestSupport.tapDialogPositive();
         assertEquals("0", ((TextView) activity.findViewById(R.id.priceTV)).getText().toString());
         assertEquals(Arrays.asList("0", "0", "0", "0"), TestSupport.texts(tickets, R.id.countTV));
         assertFalse(menu.findItem(R.id.menu_payment_buy).isEnabled());

@@ -3,6 +3,7 @@ package ru.lanleza;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests share: the chosen city, starting MainActivity, waiting for the app, reading lists. */
 final class TestSupport {
@@ -123,6 +125,12 @@ final class TestSupport {
         drawer.scrollToPosition(position);
         settle();
         drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    /** Taps the positive button of the dialog shown last. */
+    static void tapDialogPositive() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
