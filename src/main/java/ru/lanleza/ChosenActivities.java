@@ -50,12 +50,12 @@ public class ChosenActivities extends Fragment implements ActivitiesAdapter.Clic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bandle = this.getArguments();
+        Bundle bundle = this.getArguments();
 
-        if (bandle != null) {
-            mCategory = bandle.getString(TAG_EVENT);
-            mStored = bandle.getBoolean(TAG_STORED);
-            ArrayList<Activities> activities = bandle.getParcelableArrayList(TAG_DATA);
+        if (bundle != null) {
+            mCategory = bundle.getString(TAG_EVENT);
+            mStored = bundle.getBoolean(TAG_STORED);
+            ArrayList<Activities> activities = bundle.getParcelableArrayList(TAG_DATA);
 
             if (!activities.isEmpty()) {
                 mArrayList.addAll(activities);

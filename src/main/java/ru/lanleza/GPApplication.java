@@ -363,16 +363,16 @@ public class GPApplication extends Application implements Application.ActivityLi
             eventId = 18;
         }
         String currentDate = FORMATTER1.format(new Date());
-        String fetivalDateMoscow1 = "2015-06-12";
-        String fetivalDateMoscow2 = "2015-06-13";
-        String fetivalDateMoscow3 = "2015-06-14";
-        String fetivalDateVlad1 = "2015-06-19";
-        String fetivalDateVlad2 = "2015-06-20";
-        String fetivalDateVlad3 = "2015-06-21";
+        String festivalDateMoscow1 = "2015-06-12";
+        String festivalDateMoscow2 = "2015-06-13";
+        String festivalDateMoscow3 = "2015-06-14";
+        String festivalDateSpb1 = "2015-06-19";
+        String festivalDateSpb2 = "2015-06-20";
+        String festivalDateSpb3 = "2015-06-21";
 
-        if (currentDate.equals(fetivalDateMoscow1) || currentDate.equals(fetivalDateMoscow2) || currentDate.equals(fetivalDateMoscow3)) {
+        if (currentDate.equals(festivalDateMoscow1) || currentDate.equals(festivalDateMoscow2) || currentDate.equals(festivalDateMoscow3)) {
             eventId = 18;
-        } else if (currentDate.equals(fetivalDateVlad1) || currentDate.equals(fetivalDateVlad2) || currentDate.equals(fetivalDateVlad3)) {
+        } else if (currentDate.equals(festivalDateSpb1) || currentDate.equals(festivalDateSpb2) || currentDate.equals(festivalDateSpb3)) {
             eventId = 20;
         }
         return eventId;

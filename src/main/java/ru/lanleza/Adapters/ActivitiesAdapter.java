@@ -20,14 +20,14 @@ import ru.lanleza.Helper.GPCacheHelper;
 import ru.lanleza.R;
 
 public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.ViewHolder>{
-    private List<Activities> infromationList = new ArrayList<>();
+    private List<Activities> informationList = new ArrayList<>();
     private String mEventDate;
     private String mCategory;
     private String mCityID;
     private Boolean fromInternet;
 
-    public ActivitiesAdapter(Context context,List<Activities> infromationList,String mEventDate, String mCityID, String mCategory){
-        this.infromationList = infromationList;
+    public ActivitiesAdapter(Context context,List<Activities> informationList,String mEventDate, String mCityID, String mCategory){
+        this.informationList = informationList;
         this.mEventDate = mEventDate;
         this.mCategory = mCategory;
         this.mCityID = mCityID;
@@ -43,7 +43,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        Activities data_inSheet = infromationList.get(i);
+        Activities data_inSheet = informationList.get(i);
         Favorites f = new Favorites(GPApplication.getInstance());
 
         viewHolder.userName.setText(data_inSheet.getName());
@@ -75,7 +75,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return (infromationList!=null?infromationList.size():0);
+        return (informationList!=null?informationList.size():0);
     }
     private String convertTime(String s){
         String time = "";
@@ -115,7 +115,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
 
         @Override
         public void onClick(View v) {
-            Activities data_inSheet = infromationList.get(getAdapterPosition());
+            Activities data_inSheet = informationList.get(getAdapterPosition());
             Favorites f = new Favorites(GPApplication.getInstance());
 
                    if (!f.checkDate(data_inSheet.getmId())) {

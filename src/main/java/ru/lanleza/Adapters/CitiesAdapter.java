@@ -14,12 +14,12 @@ import ru.lanleza.DataModel.GPCity;
 import ru.lanleza.R;
 
 public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder>{
-    private List<GPCity> infromationList = new ArrayList<>();
+    private List<GPCity> informationList = new ArrayList<>();
     private ClickListener clickListener;
     private Context mContext;
 
-    public CitiesAdapter(Context context,ArrayList<GPCity> infromationList){
-        this.infromationList = infromationList;
+    public CitiesAdapter(Context context,ArrayList<GPCity> informationList){
+        this.informationList = informationList;
         mContext = context;
     }
 
@@ -37,7 +37,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
-        GPCity gpCity = infromationList.get(i);
+        GPCity gpCity = informationList.get(i);
 
         holder.cityTV.setText(gpCity.getName() + " " + gpCity.getWhen());
         holder.placeTV.setText(gpCity.getWhere());
@@ -45,7 +45,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return (infromationList!=null?infromationList.size():0);
+        return (informationList!=null?informationList.size():0);
     }
 
     public interface ClickListener{ public void itemClicked(View view, int position); }

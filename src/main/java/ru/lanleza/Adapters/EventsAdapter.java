@@ -17,14 +17,14 @@ import ru.lanleza.GPApplication;
 import ru.lanleza.R;
 
 public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder>{
-    private List<String> infromationList = new ArrayList<>();
+    private List<String> informationList = new ArrayList<>();
     private ClickListener clickListener;
     private Context mContext;
     private Boolean mLectures;
     private String mCityID;
 
-    public EventsAdapter(Context context,ArrayList<String> infromationList, Boolean lecturesIsTrue){
-        this.infromationList = infromationList;
+    public EventsAdapter(Context context,ArrayList<String> informationList, Boolean lecturesIsTrue){
+        this.informationList = informationList;
         mContext = context;
         this.mLectures = lecturesIsTrue;
         this.mCityID = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance()).getString("cityID","");
@@ -44,7 +44,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        String title = infromationList.get(i);
+        String title = informationList.get(i);
         title = title.substring(0, 1).toUpperCase() + title.substring(1);
         if ("Tehnology".equals(title)) {
             title = "Technology";
@@ -68,7 +68,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return (infromationList!=null?infromationList.size():0);
+        return (informationList!=null?informationList.size():0);
     }
 
     public interface ClickListener{ public void itemClicked(View view, int position); }

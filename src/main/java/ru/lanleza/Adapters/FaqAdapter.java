@@ -15,8 +15,8 @@ import ru.lanleza.R;
 public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder>{
     private List<FAQModel> mFaqList = new ArrayList<>();
 
-    public FaqAdapter(ArrayList<FAQModel> infromationList){
-        this.mFaqList = infromationList;
+    public FaqAdapter(ArrayList<FAQModel> informationList){
+        this.mFaqList = informationList;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder>{
     public void onBindViewHolder(ViewHolder holder, int i) {
         FAQModel faqModel = mFaqList.get(i);
 
-        holder.qeustionTV.setText(faqModel.getmQuestion());
+        holder.questionTV.setText(faqModel.getmQuestion());
         holder.answerTV.setText(faqModel.getmAnswer());
     }
 
@@ -43,12 +43,12 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder>{
 
     public class ViewHolder extends RecyclerView.ViewHolder{
 
-        public TextView qeustionTV;
+        public TextView questionTV;
         public TextView answerTV;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            qeustionTV = (TextView)itemView.findViewById(R.id.qeustionTV);
+            questionTV = (TextView)itemView.findViewById(R.id.qeustionTV);
             answerTV = (TextView)itemView.findViewById(R.id.answerTV);
 
         }

@@ -24,15 +24,15 @@ import ru.lanleza.R;
 
 public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.ViewHolder>{
     private ImageLoader mImageLoader;
-    private List<Activities> infromationList = new ArrayList<>();
+    private List<Activities> informationList = new ArrayList<>();
     private Context mContext;
     private String mEventDate;
     private String mCategory;
     private ClickListener clickListener;
     private Boolean fromInternet;
 
-    public FavoritesAdapter(Context context,ArrayList<Activities> infromationList,String mEventDate,String mCategory){
-        this.infromationList = infromationList;
+    public FavoritesAdapter(Context context,ArrayList<Activities> informationList,String mEventDate,String mCategory){
+        this.informationList = informationList;
         mContext = context;
         this.mEventDate = mEventDate;
         this.mCategory = mCategory;
@@ -42,8 +42,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         Favorites f;
         Activities data_inSheet;
         if (position >= 0) {
-            data_inSheet = infromationList.get(position);
-            infromationList.remove(position);
+            data_inSheet = informationList.get(position);
+            informationList.remove(position);
             notifyItemRemoved(position);
             f = new Favorites(mContext);
 
@@ -65,7 +65,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        Activities data_inSheet = infromationList.get(i);
+        Activities data_inSheet = informationList.get(i);
         Favorites f = new Favorites(GPApplication.getInstance());
 
         viewHolder.avatarImage.setImageDrawable(null);
@@ -96,7 +96,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
     @Override
     public int getItemCount() {
-        return (infromationList!=null?infromationList.size():0);
+        return (informationList!=null?informationList.size():0);
     }
 
     private String convertTime(String s){

@@ -17,14 +17,14 @@ import ru.lanleza.R;
 
 public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHolder>{
 
-    private List<PaymentData> infromationList = new ArrayList<PaymentData>();
+    private List<PaymentData> informationList = new ArrayList<PaymentData>();
     private ClickListener clickListener;
     private Context mContext;
     // выбранное количество билетов по позиции: строка может быть переиспользована для другой позиции
     private final SparseIntArray mCounts = new SparseIntArray();
 
-    public PaymentAdapter(Context context, ArrayList<PaymentData> infromationList) {
-        this.infromationList = infromationList;
+    public PaymentAdapter(Context context, ArrayList<PaymentData> informationList) {
+        this.informationList = informationList;
         mContext = context;
     }
 
@@ -86,7 +86,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-        PaymentData paymentData = infromationList.get(position);
+        PaymentData paymentData = informationList.get(position);
         viewHolder.descriptionTV.setText(paymentData.getmPriceDescr());
         //TODO привести в порядок методы get и set - наоборот
         viewHolder.priceTV.setText(paymentData.getmDescription());
@@ -135,6 +135,6 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return infromationList != null ? infromationList.size() : 0;
+        return informationList != null ? informationList.size() : 0;
     }
 }

@@ -21,14 +21,14 @@ import ru.lanleza.R;
 
 public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHolder>{
 
-    private List<Activities> infromationList = new ArrayList<Activities>();
+    private List<Activities> informationList = new ArrayList<Activities>();
     private String mCategory;
     private String mEventDate;
     private String mCityID;
     private Boolean fromInternet;
 
-    public ProgramAdapter(Context context, List<Activities> infromationList, String eventDate, String cityID, String category) {
-        this.infromationList = infromationList;
+    public ProgramAdapter(Context context, List<Activities> informationList, String eventDate, String cityID, String category) {
+        this.informationList = informationList;
         mEventDate = eventDate;
         mCategory = category;
         mCityID = cityID;
@@ -60,7 +60,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
         @Override
         public void onClick(View v) {
             // Получаем данные ивента, на котором кликнули
-            Activities activities = infromationList.get(getAdapterPosition());
+            Activities activities = informationList.get(getAdapterPosition());
             // Создаем экземпляр класса для сохранения данных
             Favorites favorites = new Favorites(GPApplication.getInstance());
             // Проверяем, есть ли уже этот ивент в избранном
@@ -90,7 +90,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
-        Activities activities = infromationList.get(position);
+        Activities activities = informationList.get(position);
 
         // Хранилище избранного
         Favorites favorites = new Favorites(GPApplication.getInstance());
@@ -132,7 +132,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return infromationList != null ? infromationList.size() : 0;
+        return informationList != null ? informationList.size() : 0;
     }
 
     private String convertTime(String origTime) {

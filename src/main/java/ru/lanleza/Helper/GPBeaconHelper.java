@@ -16,11 +16,11 @@ public class GPBeaconHelper {
 
     private final List<GPBeacon> mBeacons;
 
-    private final Set<String> mBeconUniqueIds;
+    private final Set<String> mBeaconUniqueIds;
 
     private GPBeaconHelper() {
         mBeacons = new ArrayList<>();
-        mBeconUniqueIds = new HashSet<>();
+        mBeaconUniqueIds = new HashSet<>();
     }
 
     public static GPBeaconHelper getInstance() {
@@ -35,13 +35,13 @@ public class GPBeaconHelper {
 
     public void setBeacons(String aJsonBeacon) {
         mBeacons.clear();
-        mBeconUniqueIds.clear();
+        mBeaconUniqueIds.clear();
         try {
             JSONArray jsonArray = new JSONArray(aJsonBeacon);
             for (int i = 0; i < jsonArray.length(); i++) {
                 GPBeacon gpBeacon = GPBeacon.fromJson(jsonArray.getJSONObject(i));
                 mBeacons.add(gpBeacon);
-                mBeconUniqueIds.add(gpBeacon.getUniqueUuid());
+                mBeaconUniqueIds.add(gpBeacon.getUniqueUuid());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -53,6 +53,6 @@ public class GPBeaconHelper {
     }
 
     public boolean containsBeacon(String aUniqueId) {
-        return mBeconUniqueIds.contains(aUniqueId);
+        return mBeaconUniqueIds.contains(aUniqueId);
     }
 }

@@ -37,7 +37,7 @@ public class GPCacheHelper {
 
     private final DPDiskImageCache mHtmlImageCache;
 
-    private final Handler mHanlder;
+    private final Handler mHandler;
 
     private final ExecutorService mExecutor;
 
@@ -64,7 +64,7 @@ public class GPCacheHelper {
     }
 
     private GPCacheHelper(Context aCtx) {
-        mHanlder = new Handler(Looper.getMainLooper());
+        mHandler = new Handler(Looper.getMainLooper());
         mExecutor = Executors.newSingleThreadExecutor();
         mImageCache = new DPDiskImageCache(aCtx, "gpimagecache", 800 * 1024 * 1024);
         mHtmlImageCache = new DPDiskImageCache(aCtx, "data", 10 * 1024 * 1024);
@@ -92,7 +92,7 @@ public class GPCacheHelper {
 
                 if (bmp != null) {
                     final Bitmap b = bmp;
-                    mHanlder.post(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (aImageUrl.equals(aImageView.getTag()))
