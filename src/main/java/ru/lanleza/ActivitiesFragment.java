@@ -38,8 +38,8 @@ public class ActivitiesFragment extends Fragment {
     private static final String TAG_STORED = "stored";
     public static final int POSITION = 10;
 
-    private final ArrayList<Activities> mArrayList1 = new ArrayList<>();
-    private final ArrayList<Activities> mArrayList2 = new ArrayList<>();
+    private final ArrayList<Activities> mFirstDayList = new ArrayList<>();
+    private final ArrayList<Activities> mSecondDayList = new ArrayList<>();
     private final ArrayList<String> mDateList = new ArrayList<>();
     private String mCategory, mData, mFirstDay, mSecondDay;
     private Boolean mStored;
@@ -116,12 +116,12 @@ public class ActivitiesFragment extends Fragment {
         parseDataFromUrl();
 
         final ArrayList<Fragment> fragmentArrayList = new ArrayList<>();
-        if (!mArrayList1.isEmpty()) {
-            fragmentArrayList.add(FragmentActivities.newInstance(mCategory, mStored, mArrayList1));
+        if (!mFirstDayList.isEmpty()) {
+            fragmentArrayList.add(FragmentActivities.newInstance(mCategory, mStored, mFirstDayList));
         }
-        if (!mArrayList2.isEmpty()) {
-            fragmentArrayList.add(ChosenActivities.newInstance(mCategory, mStored, mArrayList2));
-            if (mArrayList1.isEmpty()) {
+        if (!mSecondDayList.isEmpty()) {
+            fragmentArrayList.add(ChosenActivities.newInstance(mCategory, mStored, mSecondDayList));
+            if (mFirstDayList.isEmpty()) {
                 Titles = new CharSequence[]{Titles[1]};
             }
         }
@@ -182,11 +182,11 @@ public class ActivitiesFragment extends Fragment {
 
                 if (activities.getmStartTime().startsWith(mFirstDay) &&
                         (mFirstDay + " 00:00:01").compareTo(activities.getmStartTime()) < 0) {
-                    mArrayList1.add(activities);
+                    mFirstDayList.add(activities);
                 } else if (activities.getmStartTime().startsWith(mSecondDay) &&
                         (mSecondDay + " 00:00:01").compareTo(activities.getmStartTime()) < 0 &&
                         (mSecondDay + " 23:59:59").compareTo(activities.getmStartTime()) > 0) {
-                    mArrayList2.add(activities);
+                    mSecondDayList.add(activities);
                 }
             }
 
@@ -207,8 +207,8 @@ public class ActivitiesFragment extends Fragment {
                 }
             }
 
-            if (!mArrayList1.isEmpty()) {
-                Collections.sort(mArrayList1, new Comparator<Activities>() {
+            if (!mFirstDayList.isEmpty()) {
+                Collections.sort(mFirstDayList, new Comparator<Activities>() {
                     @Override
                     public int compare(final Activities lhs, final Activities rhs) {
                         return lhs.getmStartTime().compareTo(rhs.getmStartTime());
@@ -216,8 +216,8 @@ public class ActivitiesFragment extends Fragment {
                 });
             }
 
-            if (!mArrayList2.isEmpty()) {
-                Collections.sort(mArrayList2, new Comparator<Activities>() {
+            if (!mSecondDayList.isEmpty()) {
+                Collections.sort(mSecondDayList, new Comparator<Activities>() {
                     @Override
                     public int compare(final Activities lhs, final Activities rhs) {
                         return lhs.getmStartTime().compareTo(rhs.getmStartTime());

@@ -30,7 +30,7 @@ import ru.lanleza.DataModel.Activities;
 import ru.lanleza.Network.Api;
 
 public class BeaconInfoFragment extends UpdatableFragment {
-    private static final String ARG_PARAM1 = "uri_param";
+    private static final String ARG_URI_PARAMS = "uri_param";
     private static final String TAG_CITY_ID = "cityID";
 
     private String mAction;
@@ -46,7 +46,7 @@ public class BeaconInfoFragment extends UpdatableFragment {
     public static BeaconInfoFragment newInstance(String[] aUriParams) {
         BeaconInfoFragment fragment = new BeaconInfoFragment();
         Bundle args = new Bundle();
-        args.putStringArray(ARG_PARAM1, aUriParams);
+        args.putStringArray(ARG_URI_PARAMS, aUriParams);
         fragment.setArguments(args);
         return fragment;
     }
@@ -78,7 +78,7 @@ public class BeaconInfoFragment extends UpdatableFragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mUriParams = getArguments().getStringArray(ARG_PARAM1);
+            mUriParams = getArguments().getStringArray(ARG_URI_PARAMS);
         }
 
         mSp = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance());
@@ -161,10 +161,10 @@ public class BeaconInfoFragment extends UpdatableFragment {
 
                 if (jsonBeaconObject != null) {
                     for (int i = 0; i < jsonBeaconObject.length(); i++) {
-                        JSONObject jsonObject1 = jsonBeaconObject.getJSONObject(i);
-                        jsonObject1 = jsonObject1.getJSONObject("" + (i + 1));
+                        JSONObject itemObject = jsonBeaconObject.getJSONObject(i);
+                        itemObject = itemObject.getJSONObject("" + (i + 1));
 
-                        Activities activities = Activities.setDataFromJSON(jsonObject1);
+                        Activities activities = Activities.setDataFromJSON(itemObject);
                         if (!TextUtils.isEmpty(id) && id.equals(activities.getmId())) {
                             mItems.add(activities);
                             break;

@@ -107,8 +107,7 @@ public class ChosenDates extends Fragment {
         CharSequence Titles[] = new CharSequence[] {};
 
         if ("18".equals(cityID)) {
-            CharSequence Titles2[] = { "13 июня", "14 июня" };
-            Titles = Titles2;
+            Titles = new CharSequence[] { "13 июня", "14 июня" };
             date1Bundle.putString("date", "2015-06-13");
             date1Bundle.putString("cat", mCategory);
             date1Fragment.setArguments(date1Bundle);
@@ -116,8 +115,7 @@ public class ChosenDates extends Fragment {
             date2Bundle.putString("cat", mCategory);
             date2Fragment.setArguments(date2Bundle);
         } else if ("20".equals(cityID)) {
-            CharSequence Titles2[] = { "20 июня", "21 июня" };
-            Titles = Titles2;
+            Titles = new CharSequence[] { "20 июня", "21 июня" };
             date1Bundle.putString("date", "2015-06-20");
             date1Bundle.putString("cat", mCategory);
             date1Fragment.setArguments(date1Bundle);

@@ -88,8 +88,8 @@ public class EventsFragment extends UpdatableFragment implements EventsAdapter.C
                     Iterator<String> iterator = object.keys();
                     while (iterator.hasNext()) {
                         String currentKey = iterator.next();
-                        JSONArray jsonArray1 = object.getJSONArray(currentKey);
-                        if (jsonArray1.length() > 0) {
+                        JSONArray categoryArray = object.getJSONArray(currentKey);
+                        if (categoryArray.length() > 0) {
                             mParsedEvents.add(currentKey);
                             mParsedData.add(String.valueOf(object));
                         }

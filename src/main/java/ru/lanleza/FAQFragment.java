@@ -94,12 +94,12 @@ public class FAQFragment extends UpdatableFragment {
 
                     for (int k = 0; k < array.length(); k++) {
                         try {
-                            JSONObject jsonObject1 = array.getJSONObject(k);
+                            JSONObject itemObject = array.getJSONObject(k);
 
-                            Iterator<String> iterator = jsonObject1.keys();
+                            Iterator<String> iterator = itemObject.keys();
                             while (iterator.hasNext()) {
                                 String currentKey = iterator.next();
-                                JSONObject json = jsonObject1.getJSONObject(currentKey);
+                                JSONObject json = itemObject.getJSONObject(currentKey);
                                 mParsedItems.add(FAQModel.fromJSON(json));
                             }
                         } catch (JSONException e) {

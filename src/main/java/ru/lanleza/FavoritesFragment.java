@@ -20,7 +20,6 @@ public class FavoritesFragment extends Fragment {
 
     private SlidingTabLayout mTabs;
     private ViewPager mPager;
-    private int Numboftabs = 2;// Number of tabs in the ViewPagerAdapter
 
     private final ArrayList<Fragment> fragmentArrayList = new ArrayList<>();
 
@@ -49,22 +48,22 @@ public class FavoritesFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ru.lanleza.ChosenEvents fragment1 = new ru.lanleza.ChosenEvents();
-        Bundle args1 = new Bundle();
-        ru.lanleza.ChosenLectures fragment2 = new ru.lanleza.ChosenLectures();
-        Bundle args2 = new Bundle();
+        ChosenEvents chosenEvents = new ChosenEvents();
+        Bundle eventsArgs = new Bundle();
+        ChosenLectures chosenLectures = new ChosenLectures();
+        Bundle lecturesArgs = new Bundle();
         ArrayList<Fragment> fragmentArrayList = new ArrayList<>();
-        fragmentArrayList.add(fragment1);
-        fragmentArrayList.add(fragment2);
+        fragmentArrayList.add(chosenEvents);
+        fragmentArrayList.add(chosenLectures);
 
         CharSequence Titles[] = {"Активности", "Расписание"};
 
-        args1.putString("date", "2015-06-13");
-        fragment1.setArguments(args1);
-        args2.putString("date", "2015-06-14");
-        fragment2.setArguments(args2);
+        eventsArgs.putString("date", "2015-06-13");
+        chosenEvents.setArguments(eventsArgs);
+        lecturesArgs.putString("date", "2015-06-14");
+        chosenLectures.setArguments(lecturesArgs);
 
-        final ViewPagerAdapter adapter = new ViewPagerAdapter(fragmentArrayList, getChildFragmentManager(), Titles, Numboftabs);
+        final ViewPagerAdapter adapter = new ViewPagerAdapter(fragmentArrayList, getChildFragmentManager(), Titles, NUM_OF_TABS);
         mPager.setAdapter(adapter);
 
         mTabs.setDistributeEvenly(true);

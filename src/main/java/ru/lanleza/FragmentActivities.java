@@ -87,13 +87,13 @@ public class FragmentActivities extends Fragment implements ActivitiesAdapter.Cl
     @Override
     public void itemClicked(View view, final int position) {
 
-        final Activities activity1 = mArrayList.get(position);
-        Log.e("FAVORITES", activity1.getmId() + " " + activity1.getmData() + " " + cityID + mCategory + "2");
+        final Activities activities = mArrayList.get(position);
+        Log.e("FAVORITES", activities.getmId() + " " + activities.getmData() + " " + cityID + mCategory + "2");
         Favorites favorites = new Favorites(GPApplication.getInstance());
-        if (!favorites.checkDate(activity1.getmId())) {
-            favorites.addFavorites(activity1.getmId(), activity1.getmData(), cityID, mCategory, "2");
+        if (!favorites.checkDate(activities.getmId())) {
+            favorites.addFavorites(activities.getmId(), activities.getmData(), cityID, mCategory, "2");
         } else {
-            favorites.deleteFavorites(activity1.getmId());
+            favorites.deleteFavorites(activities.getmId());
         }
         mEventsAdapter.notifyDataSetChanged();
     }

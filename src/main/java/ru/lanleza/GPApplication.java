@@ -65,7 +65,7 @@ public class GPApplication extends Application implements Application.ActivityLi
     private static final long DEFAULT_FOREGROUND_BETWEEN_SCAN_PERIOD = 1 * 1000L; //1s
     private static final long NOT_EXPO_DAY_UPDATE_PERIOD = 60 * 60 * 1000 * 24L; // 1day
 
-    private static final SimpleDateFormat FORMATTER1 = new SimpleDateFormat(
+    private static final SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat(
             "yyyy-MM-dd", Locale.getDefault());
 
     private static int NOTIFICATION_ID = 1;
@@ -362,7 +362,7 @@ public class GPApplication extends Application implements Application.ActivityLi
         if (AppUtil.isDebuggable(getApplicationContext())) {
             eventId = 18;
         }
-        String currentDate = FORMATTER1.format(new Date());
+        String currentDate = DATE_FORMATTER.format(new Date());
         String festivalDateMoscow1 = "2015-06-12";
         String festivalDateMoscow2 = "2015-06-13";
         String festivalDateMoscow3 = "2015-06-14";

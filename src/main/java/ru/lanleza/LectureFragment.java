@@ -85,9 +85,9 @@ public class LectureFragment extends UpdatableFragment implements EventsAdapter.
                     while (iterator.hasNext()) {
                         String currentKey = iterator.next();
 
-                        JSONArray jsonArray1 = oneObject.getJSONArray(currentKey);
-                        Log.e("DATA",currentKey +" "+ jsonArray1);
-                        if (jsonArray1.length() > 0) {
+                        JSONArray categoryArray = oneObject.getJSONArray(currentKey);
+                        Log.e("DATA",currentKey +" "+ categoryArray);
+                        if (categoryArray.length() > 0) {
                             mParsedEvents.add(currentKey);
                             mParsedData.add(String.valueOf(oneObject));
                         }

@@ -89,17 +89,17 @@ public class QuotesFragment extends UpdatableFragment {
                         key = iterator.next();
                     }
 
-                    JSONArray jsonArray1 = jsonObject.getJSONArray(key);
+                    JSONArray quotesArray = jsonObject.getJSONArray(key);
 
-                    for (int j = 0; j < jsonArray1.length(); j++) {
+                    for (int j = 0; j < quotesArray.length(); j++) {
                         try {
-                            JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                            Iterator<String> iterator1 = jsonObject1.keys();
+                            JSONObject quoteObject = quotesArray.getJSONObject(j);
+                            Iterator<String> quoteKeys = quoteObject.keys();
 
-                            while (iterator1.hasNext()) {
-                                final String key1 = iterator1.next();
+                            while (quoteKeys.hasNext()) {
+                                final String quoteKey = quoteKeys.next();
 
-                                JSONObject obj = jsonObject1.getJSONObject(key1);
+                                JSONObject obj = quoteObject.getJSONObject(quoteKey);
                                 mParsedQuotes.add(Activities.setDataFromJSON(obj));
                             }
                         } catch (JSONException e) {

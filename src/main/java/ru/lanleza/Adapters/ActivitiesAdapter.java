@@ -43,34 +43,34 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        Activities data_inSheet = informationList.get(i);
+        Activities activities = informationList.get(i);
         Favorites f = new Favorites(GPApplication.getInstance());
 
-        viewHolder.userName.setText(data_inSheet.getName());
-              if (f.checkDate(data_inSheet.getmId())) {
+        viewHolder.userName.setText(activities.getName());
+              if (f.checkDate(activities.getmId())) {
             viewHolder.favoritesIcon.setImageResource(R.drawable.izbrannoe_active);
               } else {
                   viewHolder.favoritesIcon.setImageResource(R.drawable.izbrannoe_chek);
               }
-        viewHolder.titleText.setText(Html.fromHtml(data_inSheet.getTheme()));
+        viewHolder.titleText.setText(Html.fromHtml(activities.getTheme()));
 
-        String descriptionText = data_inSheet.getAbout();
+        String descriptionText = activities.getAbout();
         if (!TextUtils.isEmpty(descriptionText)) {
             viewHolder.descriptionTV.setText(Html.fromHtml(descriptionText));
             viewHolder.descriptionTV.setVisibility(View.VISIBLE);
         } else {
             viewHolder.descriptionTV.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(data_inSheet.getmStartTime())) {
+        if (!TextUtils.isEmpty(activities.getmStartTime())) {
             viewHolder.timeTextView.setVisibility(View.VISIBLE);
-            viewHolder.timeTextView.setText(convertTime(data_inSheet.getmStartTime()) + " - " + convertTime(data_inSheet.getmEndTime()));
+            viewHolder.timeTextView.setText(convertTime(activities.getmStartTime()) + " - " + convertTime(activities.getmEndTime()));
             viewHolder.favoritesIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.timeTextView.setVisibility(View.GONE);
             viewHolder.favoritesIcon.setVisibility(View.GONE);
         }
         viewHolder.avatarImage.setImageDrawable(null);
-        GPCacheHelper.getInstance().loadMapForUrl(data_inSheet.getmImageURL(),viewHolder.avatarImage);
+        GPCacheHelper.getInstance().loadMapForUrl(activities.getmImageURL(),viewHolder.avatarImage);
     }
 
     @Override
@@ -115,15 +115,15 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
 
         @Override
         public void onClick(View v) {
-            Activities data_inSheet = informationList.get(getAdapterPosition());
+            Activities activities = informationList.get(getAdapterPosition());
             Favorites f = new Favorites(GPApplication.getInstance());
 
-                   if (!f.checkDate(data_inSheet.getmId())) {
+                   if (!f.checkDate(activities.getmId())) {
                 favoritesIcon.setImageResource(R.drawable.izbrannoe_active);
-                f.addFavorites(data_inSheet.getmId(), data_inSheet.getmData(), mCityID, mCategory, "2");
+                f.addFavorites(activities.getmId(), activities.getmData(), mCityID, mCategory, "2");
                    }
                     else {
-                f.deleteFavorites(data_inSheet.getmId());
+                f.deleteFavorites(activities.getmId());
                 favoritesIcon.setImageResource(R.drawable.izbrannoe_chek);
             }
             }

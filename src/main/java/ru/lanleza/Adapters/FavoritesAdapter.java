@@ -40,14 +40,14 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
     public void removeAt(int position) {
         Favorites f;
-        Activities data_inSheet;
+        Activities activities;
         if (position >= 0) {
-            data_inSheet = informationList.get(position);
+            activities = informationList.get(position);
             informationList.remove(position);
             notifyItemRemoved(position);
             f = new Favorites(mContext);
 
-          f.deleteFavorites(data_inSheet.getmId());
+          f.deleteFavorites(activities.getmId());
         }
     }
 
@@ -65,33 +65,33 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        Activities data_inSheet = informationList.get(i);
+        Activities activities = informationList.get(i);
         Favorites f = new Favorites(GPApplication.getInstance());
 
         viewHolder.avatarImage.setImageDrawable(null);
-        viewHolder.userName.setText(data_inSheet.getName());
-                if (f.checkDate(data_inSheet.getmId())) {
+        viewHolder.userName.setText(activities.getName());
+                if (f.checkDate(activities.getmId())) {
             viewHolder.favoritesIcon.setImageResource(R.drawable.izbrannoe_active);
                  } else {
                 viewHolder.favoritesIcon.setImageResource(R.drawable.izbrannoe_chek);
         }
-                Spanned p = Html.fromHtml(data_inSheet.getTheme());
+                Spanned p = Html.fromHtml(activities.getTheme());
              if ("art".equals(mCategory) || "Expo".equals(mCategory)) {
                      viewHolder.titleText.setText("");
             viewHolder.titleText.setVisibility(View.GONE);
-            viewHolder.descriptionTV.setText(data_inSheet.getTheme());
+            viewHolder.descriptionTV.setText(activities.getTheme());
              } else {
              viewHolder.descriptionTV.setText(p);
              viewHolder.titleText.setVisibility(View.GONE);
             viewHolder.titleText.setText(p);
         }
-        if (!TextUtils.isEmpty(data_inSheet.getmStartTime())) {
+        if (!TextUtils.isEmpty(activities.getmStartTime())) {
             viewHolder.timeTextView.setVisibility(View.VISIBLE);
-            viewHolder.timeTextView.setText(convertTime(data_inSheet.getmStartTime()) + " - " + convertTime(data_inSheet.getmEndTime()));
+            viewHolder.timeTextView.setText(convertTime(activities.getmStartTime()) + " - " + convertTime(activities.getmEndTime()));
         } else {
             viewHolder.timeTextView.setVisibility(View.GONE);
         }
-        GPCacheHelper.getInstance().loadMapForUrl(data_inSheet.getmImageURL(), viewHolder.avatarImage);
+        GPCacheHelper.getInstance().loadMapForUrl(activities.getmImageURL(), viewHolder.avatarImage);
     }
 
     @Override
