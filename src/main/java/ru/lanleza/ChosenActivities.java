@@ -108,7 +108,7 @@ public class ChosenActivities extends Fragment implements ActivitiesAdapter.Clic
 
         Favorites favorites = new Favorites(GPApplication.getInstance());
 
-        if (!favorites.checkDate(activities.getmId())) {
+        if (!favorites.isFavorite(activities.getmId())) {
             favorites.addFavorites(activities.getmId(),
                     activities.getmData(), cityID, mCategory, "2");
         } else {

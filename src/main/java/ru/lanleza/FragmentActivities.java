@@ -90,7 +90,7 @@ public class FragmentActivities extends Fragment implements ActivitiesAdapter.Cl
         final Activities activities = mArrayList.get(position);
         Log.e("FAVORITES", activities.getmId() + " " + activities.getmData() + " " + cityID + mCategory + "2");
         Favorites favorites = new Favorites(GPApplication.getInstance());
-        if (!favorites.checkDate(activities.getmId())) {
+        if (!favorites.isFavorite(activities.getmId())) {
             favorites.addFavorites(activities.getmId(), activities.getmData(), cityID, mCategory, "2");
         } else {
             favorites.deleteFavorites(activities.getmId());

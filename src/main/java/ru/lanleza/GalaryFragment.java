@@ -78,12 +78,12 @@ public class GalaryFragment extends Fragment {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String city_id = sp.getString(TAG_CITY_ID, "18");
 
-        android.support.v7.app.ActionBar mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (mActionBar != null) {
-            mActionBar.setTitle(getString(R.string.activities) +
+        android.support.v7.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(getString(R.string.activities) +
                     " " + mCategory.substring(0,1).toUpperCase() + mCategory.substring(1));
-            mActionBar.setDisplayHomeAsUpEnabled(true);
-            mActionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         String date = "";
@@ -128,7 +128,7 @@ public class GalaryFragment extends Fragment {
                 // берётся значение последнего ключа объекта
                 JSONObject currentDynamicValue = null;
                 while( keys.hasNext() ) {
-                    String currentDynamicKey = (String)keys.next();
+                    String currentDynamicKey = keys.next();
                     currentDynamicValue = eventObject.getJSONObject(currentDynamicKey);
                 }
 

@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationDrawer
 
 
     public void onSectionAttached(int number) {
-        android.support.v7.app.ActionBar mActionBar;
-        mActionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar;
+        actionBar = getSupportActionBar();
 
         switch (number) {
 
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationDrawer
                 mTitle = getString(R.string.wow_moscow_title);
                 break;
         }
-        if (mActionBar!=null) mActionBar.setTitle(mTitle);
+        if (actionBar!=null) actionBar.setTitle(mTitle);
     }
 
     @Override
@@ -343,12 +343,12 @@ public class MainActivity extends AppCompatActivity  implements NavigationDrawer
             return;
         }
 
-        String whatsNew = aBeacon.getUri();
-        if (TextUtils.isEmpty(whatsNew)) {
+        String uri = aBeacon.getUri();
+        if (TextUtils.isEmpty(uri)) {
             return;
         }
 
-        String[] params = TextUtils.split(whatsNew, "\\|");
+        String[] params = TextUtils.split(uri, "\\|");
         switch (params[0]) {
             case "__other":
                 Intent intent = new Intent(this, WebActivity.class);

@@ -42,7 +42,7 @@ public class FavoritesTest {
 
         star(items, 0);
         assertEquals(Arrays.asList("Битва роботов"), TestSupport.texts(items, R.id.userName));
-        assertFalse(new Favorites(RuntimeEnvironment.getApplication()).checkDate("1121"));
+        assertFalse(new Favorites(RuntimeEnvironment.getApplication()).isFavorite("1121"));
     }
 
     @Test
@@ -67,7 +67,7 @@ public class FavoritesTest {
 
         star(firstDay, 1);
         assertEquals(Arrays.asList("Ольга Смирнова"), TestSupport.texts(firstDay, R.id.userName));
-        assertFalse(new Favorites(RuntimeEnvironment.getApplication()).checkDate("1012"));
+        assertFalse(new Favorites(RuntimeEnvironment.getApplication()).isFavorite("1012"));
     }
 
     /** A beacon's hint opens its info over the screen; back makes the screen's view anew. */

@@ -104,7 +104,7 @@ public class ImagesTest extends ServerTestBase {
     public void listPictureFromTheAssetsIsScaledDownToItsView() throws Exception {
         final ImageView view = new ImageView(mApp);
         view.layout(0, 0, 12, 12);
-        GPCacheHelper.getInstance().loadMapForUrl("/images/tv/item-1001", view);
+        GPCacheHelper.getInstance().loadImageForUrl("/images/tv/item-1001", view);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

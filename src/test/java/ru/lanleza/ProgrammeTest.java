@@ -39,10 +39,10 @@ public class ProgrammeTest {
         assertEquals("15:00 - 16:00", TestSupport.texts(items, R.id.timeTextView).get(0));
 
         items.getChildAt(0).findViewById(R.id.favoritesIcon).performClick();
-        assertTrue(mFavorites.checkDate("1121"));
+        assertTrue(mFavorites.isFavorite("1121"));
         assertEquals(Arrays.asList("openair"), mFavorites.getCategories("1", TestSupport.MOSCOW));
         items.getChildAt(0).findViewById(R.id.favoritesIcon).performClick();
-        assertFalse(mFavorites.checkDate("1121"));
+        assertFalse(mFavorites.isFavorite("1121"));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class ProgrammeTest {
         secondDay.getChildAt(0).findViewById(R.id.favoritesIcon).performClick();
         assertEquals(Arrays.asList("art"), mFavorites.getCategories("2", TestSupport.MOSCOW));
         secondDay.getChildAt(0).findViewById(R.id.favoritesIcon).performClick();
-        assertFalse(mFavorites.checkDate("1014"));
+        assertFalse(mFavorites.isFavorite("1014"));
     }
 
     @Test

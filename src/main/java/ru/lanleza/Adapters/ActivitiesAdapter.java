@@ -47,7 +47,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
         Favorites f = new Favorites(GPApplication.getInstance());
 
         viewHolder.userName.setText(activities.getName());
-              if (f.checkDate(activities.getmId())) {
+              if (f.isFavorite(activities.getmId())) {
             viewHolder.favoritesIcon.setImageResource(R.drawable.izbrannoe_active);
               } else {
                   viewHolder.favoritesIcon.setImageResource(R.drawable.izbrannoe_chek);
@@ -70,7 +70,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
             viewHolder.favoritesIcon.setVisibility(View.GONE);
         }
         viewHolder.avatarImage.setImageDrawable(null);
-        GPCacheHelper.getInstance().loadMapForUrl(activities.getmImageURL(),viewHolder.avatarImage);
+        GPCacheHelper.getInstance().loadImageForUrl(activities.getmImageURL(),viewHolder.avatarImage);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
             Activities activities = informationList.get(getAdapterPosition());
             Favorites f = new Favorites(GPApplication.getInstance());
 
-                   if (!f.checkDate(activities.getmId())) {
+                   if (!f.isFavorite(activities.getmId())) {
                 favoritesIcon.setImageResource(R.drawable.izbrannoe_active);
                 f.addFavorites(activities.getmId(), activities.getmData(), mCityID, mCategory, "2");
                    }

@@ -70,7 +70,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
         viewHolder.avatarImage.setImageDrawable(null);
         viewHolder.userName.setText(activities.getName());
-                if (f.checkDate(activities.getmId())) {
+                if (f.isFavorite(activities.getmId())) {
             viewHolder.favoritesIcon.setImageResource(R.drawable.izbrannoe_active);
                  } else {
                 viewHolder.favoritesIcon.setImageResource(R.drawable.izbrannoe_chek);
@@ -91,7 +91,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         } else {
             viewHolder.timeTextView.setVisibility(View.GONE);
         }
-        GPCacheHelper.getInstance().loadMapForUrl(activities.getmImageURL(), viewHolder.avatarImage);
+        GPCacheHelper.getInstance().loadImageForUrl(activities.getmImageURL(), viewHolder.avatarImage);
     }
 
     @Override

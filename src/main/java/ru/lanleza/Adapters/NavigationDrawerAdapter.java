@@ -19,8 +19,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
     private String[] mNavTitles; // Titles of the navigation items
     private int selectedPos = 0;
     private final ArrayList<Integer> selected = new ArrayList<>();
-    public String mName; // Text for the header city name TextView
-    public  String mEmail; // Text for the header event name TextView
+    public String mCityName; // Text for the header city name TextView
+    public  String mPlace; // Text for the header event name TextView
     private static final int TYPE_HEADER = 0;  // Declaring Variable to Understand which View is being worked on
     private static final int TYPE_ITEM = 1;
     private static final int TYPE_DESCRIPTION =2;
@@ -29,11 +29,11 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
     private TypedArray mIcons; // Keys to Retrieve Drawable Icon from drawable
 
 
-    public NavigationDrawerAdapter(String[] Titles, TypedArray Icons, String EventName,String CityName, String[] info) {
-        mNavTitles = Titles;
-        mIcons = Icons;
-        mName = EventName;
-        mEmail = CityName;
+    public NavigationDrawerAdapter(String[] titles, TypedArray icons, String cityName, String place, String[] info) {
+        mNavTitles = titles;
+        mIcons = icons;
+        mCityName = cityName;
+        mPlace = place;
         mNavInfo = info;
 
     }
@@ -70,8 +70,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
             holder.textView.setText(mNavTitles[position - 1]);
             holder.imageView.setImageResource(mIcons.getResourceId(position - 1,-1));
         } else if (holder.Holderid==0){
-            holder.cityNameTV.setText(mName);
-                       holder.eventName.setText(mEmail);
+            holder.cityNameTV.setText(mCityName);
+                       holder.eventName.setText(mPlace);
         } else if (holder.Holderid == 3) {
             if (position != 10) {
                 holder.infoText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -22,11 +22,11 @@ import ru.lanleza.R;
 public class PartnersAdapter extends RecyclerView.Adapter<PartnersAdapter.ViewHolder> {
 
 
-    private List<Activities> mFaqList = new ArrayList<Activities>();
+    private List<Activities> mPartnersList = new ArrayList<Activities>();
     private Context mContext;
 
-    public PartnersAdapter(Context ctx, List<Activities> faqList) {
-        mFaqList = faqList;
+    public PartnersAdapter(Context ctx, List<Activities> partnersList) {
+        mPartnersList = partnersList;
         mContext = ctx;
     }
 
@@ -54,7 +54,7 @@ public class PartnersAdapter extends RecyclerView.Adapter<PartnersAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        Activities activities = mFaqList.get(position);
+        Activities activities = mPartnersList.get(position);
         holder.titlePartner.setText(activities.getName());
         final String site = Html.fromHtml(activities.getAbout()).toString();
         String description = activities.getTheme();
@@ -76,11 +76,11 @@ public class PartnersAdapter extends RecyclerView.Adapter<PartnersAdapter.ViewHo
         });
         // сбрасываем картинку переиспользуемой ячейки перед загрузкой новой
         holder.avatarImage.setImageDrawable(null);
-        GPCacheHelper.getInstance().loadMapForUrl(activities.getmImageURL(), holder.avatarImage);
+        GPCacheHelper.getInstance().loadImageForUrl(activities.getmImageURL(), holder.avatarImage);
     }
 
     @Override
     public int getItemCount() {
-        return mFaqList != null ? mFaqList.size() : 0;
+        return mPartnersList != null ? mPartnersList.size() : 0;
     }
 }

@@ -87,12 +87,11 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         PaymentData paymentData = informationList.get(position);
-        viewHolder.descriptionTV.setText(paymentData.getmPriceDescr());
-        //TODO привести в порядок методы get и set - наоборот
-        viewHolder.priceTV.setText(paymentData.getmDescription());
-        int count = mCounts.get(position);
-        viewHolder.countTV.setText(String.valueOf(count));
-        viewHolder.countTV.setTextColor(mContext.getResources().getColor(count > 0 ? R.color.redText : R.color.greyText));
+        viewHolder.descriptionTV.setText(paymentData.getmDescription());
+        viewHolder.priceTV.setText(paymentData.getmPriceDescr());
+        int selectedCount = mCounts.get(position);
+        viewHolder.countTV.setText(String.valueOf(selectedCount));
+        viewHolder.countTV.setTextColor(mContext.getResources().getColor(selectedCount > 0 ? R.color.redText : R.color.greyText));
         viewHolder.plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,11 +100,11 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
                     clickListener.itemClicked(v, position, "plus");
                 }
 
-                int price = Integer.parseInt(viewHolder.countTV.getText().toString());
+                int count = Integer.parseInt(viewHolder.countTV.getText().toString());
 
-                if (++price > 0) {
-                    viewHolder.countTV.setText(String.valueOf(price));
-                    mCounts.put(position, price);
+                if (++count > 0) {
+                    viewHolder.countTV.setText(String.valueOf(count));
+                    mCounts.put(position, count);
                     viewHolder.countTV.setTextColor(mContext.getResources().getColor(R.color.redText));
                 }
             }
@@ -119,13 +118,13 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
                     clickListener.itemClicked(v, position, "minus");
                 }
 
-                int price = Integer.parseInt(viewHolder.countTV.getText().toString());
+                int count = Integer.parseInt(viewHolder.countTV.getText().toString());
 
-                if (price != 0) {
-                    viewHolder.countTV.setText(String.valueOf(--price));
-                    mCounts.put(position, price);
+                if (count != 0) {
+                    viewHolder.countTV.setText(String.valueOf(--count));
+                    mCounts.put(position, count);
 
-                    if (price == 0) {
+                    if (count == 0) {
                         viewHolder.countTV.setTextColor(mContext.getResources().getColor(R.color.greyText));
                     }
                 }

@@ -64,7 +64,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
             // Создаем экземпляр класса для сохранения данных
             Favorites favorites = new Favorites(GPApplication.getInstance());
             // Проверяем, есть ли уже этот ивент в избранном
-            if (!favorites.checkDate(activities.getmId())) {
+            if (!favorites.isFavorite(activities.getmId())) {
                 // Отмечаем ивент как избранный
                 favoritesIcon.setImageResource(R.drawable.izbrannoe_active);
                 // Сохраняем данные ивента в избранное
@@ -97,7 +97,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
         viewHolder.avatarImage.setImageDrawable(null);
         viewHolder.userName.setText(activities.getName());
         // Если ивент уже в избранном, меняем значок
-        if (favorites.checkDate(activities.getmId())) {
+        if (favorites.isFavorite(activities.getmId())) {
             viewHolder.favoritesIcon.setImageResource(R.drawable.izbrannoe_active);
         } else {
             viewHolder.favoritesIcon.setImageResource(R.drawable.izbrannoe_chek);
@@ -126,7 +126,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
             viewHolder.timeTextView.setVisibility(View.GONE);
         }
 
-        GPCacheHelper.getInstance().loadMapForUrl(activities.getmImageURL(), viewHolder.avatarImage);
+        GPCacheHelper.getInstance().loadImageForUrl(activities.getmImageURL(), viewHolder.avatarImage);
 
     }
 

@@ -34,11 +34,11 @@ public class Favorites extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVORITES);
     }
 
-    public void addFavorites(String cityID, String orderData, String city, String category, String type){
+    public void addFavorites(String favoritesID, String data, String city, String category, String type){
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(KEY_ID, cityID);
-        contentValues.put(KEY_DATA, orderData);
+        contentValues.put(KEY_ID, favoritesID);
+        contentValues.put(KEY_DATA, data);
         contentValues.put(KEY_CITY, city);
         contentValues.put(KEY_CATEGORY, category);
         contentValues.put(KEY_TYPE, type);
@@ -46,7 +46,7 @@ public class Favorites extends SQLiteOpenHelper {
         sqLiteDatabase.close();
     }
 
-    public ArrayList<String> getData(String cityID, String type){
+    public ArrayList<String> getData(String category, String type){
 
         ArrayList<String> orderList = new ArrayList<>();
 
@@ -55,7 +55,7 @@ public class Favorites extends SQLiteOpenHelper {
 
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(selectQuery, new String[]{cityID, type});
+            cursor = db.rawQuery(selectQuery, new String[]{category, type});
             if (cursor.moveToFirst()) {
                 do {
                     String orders = cursor.getString(1);
@@ -98,7 +98,7 @@ public class Favorites extends SQLiteOpenHelper {
         return orderList;
     }
 
-    public Boolean checkDate(String favoritesID){
+    public Boolean isFavorite(String favoritesID){
         Boolean checkData = false;
         String selectQuery = "SELECT * FROM " + TABLE_FAVORITES + " WHERE " + KEY_ID + "=?";
         SQLiteDatabase db = getWritableDatabase();

@@ -42,18 +42,18 @@ public class PaymentData {
         String cityID = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance()).getString(TAG_CITY_ID, "");
 
         if("18".equals(cityID)){
-            payment.mDescription = aJsonObject.getString("priceMsk");
+            payment.mPriceDescr = aJsonObject.getString("priceMsk");
             payment.mPrice = aJsonObject.getString("priceMsk");
         }
 
         else if("20".equals(cityID)){
-            payment.mDescription = aJsonObject.getString("priceSpb");
+            payment.mPriceDescr = aJsonObject.getString("priceSpb");
             payment.mPrice = aJsonObject.getString("priceSpb");
         }
 
 
         payment.mTicketID = aJsonObject.getString("ticketId");
-        payment.mPriceDescr = aJsonObject.getString("fullDescription");
+        payment.mDescription = aJsonObject.getString("fullDescription");
 
         return payment;
     }

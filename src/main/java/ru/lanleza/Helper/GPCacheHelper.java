@@ -70,7 +70,7 @@ public class GPCacheHelper {
         mHtmlImageCache = new DPDiskImageCache(aCtx, "data", 10 * 1024 * 1024);
     }
 
-    public void loadMapForUrl(final String aImageUrl, final ImageView aImageView) {
+    public void loadImageForUrl(final String aImageUrl, final ImageView aImageView) {
         aImageView.setTag(aImageUrl);
         mExecutor.submit(new Runnable() {
             @Override

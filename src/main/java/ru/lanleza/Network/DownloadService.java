@@ -35,16 +35,16 @@ public class DownloadService {
                     }
 
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         if (response.getBitmap() != null) {
-                            savebitmap(imageURL, response.getBitmap());
+                            saveBitmap(imageURL, response.getBitmap());
                         }
                     }
                 }
         );
     }
 
-    public static void savebitmap(final String filename, final Bitmap bitmap) {
+    public static void saveBitmap(final String filename, final Bitmap bitmap) {
         Thread thread = new Thread() {
             @Override
             public void run() {

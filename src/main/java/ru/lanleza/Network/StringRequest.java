@@ -13,8 +13,8 @@ public class StringRequest extends DPRequest<String> {
         super(method, url, listener, errorListener);
     }
 
-    public StringRequest(int method, String url, int daysTTL, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(method, url, daysTTL, listener, errorListener);
+    public StringRequest(int method, String url, int lifetime, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(method, url, lifetime, listener, errorListener);
     }
 
     @Override
