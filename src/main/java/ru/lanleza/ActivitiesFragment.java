@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import ru.lanleza.Adapters.ViewPagerAdapter;
 import ru.lanleza.DataModel.Activities;
+import ru.lanleza.Util.Consts;
 import ru.lanleza.View.SlidingTabLayout;
 
 public class ActivitiesFragment extends Fragment {
@@ -101,13 +102,13 @@ public class ActivitiesFragment extends Fragment {
             actionBar.setHomeButtonEnabled(true);
         }
 
-        final String cityID = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance()).getString("cityID", "18");
+        final String cityID = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance()).getString("cityID", Consts.Cities.MOSCOW);
         Titles = new CharSequence[0];
-        if ("18".equals(cityID)) {
+        if (Consts.Cities.MOSCOW.equals(cityID)) {
             Titles = new CharSequence[]{"13 июня", "14 июня"};
             mFirstDay = "2015-06-13";
             mSecondDay = "2015-06-14";
-        } else if ("20".equals(cityID)) {
+        } else if (Consts.Cities.SPB.equals(cityID)) {
             Titles = new CharSequence[]{"20 июня", "21 июня"};
             mFirstDay = "2015-06-20";
             mSecondDay = "2015-06-21";

@@ -28,6 +28,7 @@ import ru.lanleza.Adapters.PartnersAdapter;
 import ru.lanleza.Adapters.ProgramAdapter;
 import ru.lanleza.DataModel.Activities;
 import ru.lanleza.Network.Api;
+import ru.lanleza.Util.Consts;
 
 public class BeaconInfoFragment extends UpdatableFragment {
     private static final String ARG_URI_PARAMS = "uri_param";
@@ -97,7 +98,7 @@ public class BeaconInfoFragment extends UpdatableFragment {
 
         switch (mUriParams[0]) {
             case "lections":
-                mAction = "ru.lanleza.ACTION_LECTURES_UPDATED";
+                mAction = Consts.UpdatedActions.LECTURES;
                 api.requestLectures(mSp.getString(TAG_CITY_ID, ""), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -107,7 +108,7 @@ public class BeaconInfoFragment extends UpdatableFragment {
                 break;
             case "places":
             case "picnic":
-                mAction = "ru.lanleza.ACTION_EVENTS_UPDATED";
+                mAction = Consts.UpdatedActions.EVENTS;
                 api.requestEvents(mSp.getString(TAG_CITY_ID, ""), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -116,7 +117,7 @@ public class BeaconInfoFragment extends UpdatableFragment {
                 });
                 break;
             case "partner":
-                mAction = "ru.lanleza.ACTION_PARTNERS_UPDATED";
+                mAction = Consts.UpdatedActions.PARTNERS;
                 api.requestPartners(mSp.getString(TAG_CITY_ID, ""), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -204,7 +205,7 @@ public class BeaconInfoFragment extends UpdatableFragment {
                 mListView.setAdapter(new PartnersAdapter(getActivity(), mItems));
 
                 if (getActivity() instanceof MainActivity)
-                    ((MainActivity) getActivity()).onSectionAttached(7);
+                    ((MainActivity) getActivity()).onSectionAttached(PartnersFragment.POSITION);
                 break;
         }
     }

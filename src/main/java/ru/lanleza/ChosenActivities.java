@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import ru.lanleza.Adapters.ActivitiesAdapter;
 import ru.lanleza.DataModel.Activities;
 import ru.lanleza.DataModel.Favorites;
+import ru.lanleza.Util.Consts;
 
 public class ChosenActivities extends Fragment implements ActivitiesAdapter.ClickListener {
 
@@ -78,11 +79,11 @@ public class ChosenActivities extends Fragment implements ActivitiesAdapter.Clic
 
         Log.e("CAT", mCategory);
 
-        cityID = sp.getString("cityID", "18");
+        cityID = sp.getString("cityID", Consts.Cities.MOSCOW);
 
-        if ("18".equals(cityID)) {
+        if (Consts.Cities.MOSCOW.equals(cityID)) {
             date = "2015-06-14";
-        } else if ("20".equals(cityID)) {
+        } else if (Consts.Cities.SPB.equals(cityID)) {
             date = "2015-06-21";
         }
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import ru.lanleza.Adapters.ViewPagerAdapter;
+import ru.lanleza.Util.Consts;
 import ru.lanleza.View.SlidingTabLayout;
 
 public class ChosenDates extends Fragment {
@@ -102,11 +103,11 @@ public class ChosenDates extends Fragment {
         Log.d("CAT", mCategory);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance());
-        String cityID = sp.getString("cityID", "18");
+        String cityID = sp.getString("cityID", Consts.Cities.MOSCOW);
 
         CharSequence Titles[] = new CharSequence[] {};
 
-        if ("18".equals(cityID)) {
+        if (Consts.Cities.MOSCOW.equals(cityID)) {
             Titles = new CharSequence[] { "13 июня", "14 июня" };
             date1Bundle.putString("date", "2015-06-13");
             date1Bundle.putString("cat", mCategory);
@@ -114,7 +115,7 @@ public class ChosenDates extends Fragment {
             date2Bundle.putString("date", "2015-06-14");
             date2Bundle.putString("cat", mCategory);
             date2Fragment.setArguments(date2Bundle);
-        } else if ("20".equals(cityID)) {
+        } else if (Consts.Cities.SPB.equals(cityID)) {
             Titles = new CharSequence[] { "20 июня", "21 июня" };
             date1Bundle.putString("date", "2015-06-20");
             date1Bundle.putString("cat", mCategory);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import ru.lanleza.Adapters.EventsAdapter;
 import ru.lanleza.DataModel.Favorites;
+import ru.lanleza.Util.Consts;
 
 public class ChosenEvents extends Fragment implements EventsAdapter.ClickListener {
 
@@ -39,7 +40,7 @@ public class ChosenEvents extends Fragment implements EventsAdapter.ClickListene
         super.onViewCreated(view, savedInstanceState);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance());
-        mCityID = sp.getString(TAG_CITY_ID, "18");
+        mCityID = sp.getString(TAG_CITY_ID, Consts.Cities.MOSCOW);
 
         mEventsAdapter = new EventsAdapter(getActivity(), mEventsList, false);
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import ru.lanleza.Adapters.EventsAdapter;
 import ru.lanleza.DataModel.Favorites;
+import ru.lanleza.Util.Consts;
 
 public class ChosenLectures extends Fragment implements EventsAdapter.ClickListener {
 
@@ -44,7 +45,7 @@ public class ChosenLectures extends Fragment implements EventsAdapter.ClickListe
         super.onViewCreated(view, savedInstanceState);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance());
-        mCityID = sp.getString(TAG_CITY_ID, "18");
+        mCityID = sp.getString(TAG_CITY_ID, Consts.Cities.MOSCOW);
 
         mEventsAdapter = new EventsAdapter(getActivity(), mEventsList, true);
 

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import ru.lanleza.Adapters.EventsAdapter;
 import ru.lanleza.Network.Api;
+import ru.lanleza.Util.Consts;
 
 public class EventsFragment extends UpdatableFragment implements EventsAdapter.ClickListener {
 
@@ -115,7 +116,7 @@ public class EventsFragment extends UpdatableFragment implements EventsAdapter.C
 
     @Override
     protected String getBroadcastAction() {
-        return "ru.lanleza.ACTION_EVENTS_UPDATED";
+        return Consts.UpdatedActions.EVENTS;
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import ru.lanleza.Adapters.FaqAdapter;
 import ru.lanleza.DataModel.FAQModel;
 import ru.lanleza.Network.Api;
+import ru.lanleza.Util.Consts;
 
 public class FAQFragment extends UpdatableFragment {
 
@@ -124,6 +125,6 @@ public class FAQFragment extends UpdatableFragment {
 
     @Override
     protected String getBroadcastAction() {
-        return "ru.lanleza.ACTION_FAQ_UPDATED";
+        return Consts.UpdatedActions.FAQ;
     }
 }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import ru.lanleza.Adapters.ActivitiesAdapter;
 import ru.lanleza.DataModel.Activities;
 import ru.lanleza.DataModel.Favorites;
+import ru.lanleza.Util.Consts;
 
 public class FragmentActivities extends Fragment implements ActivitiesAdapter.ClickListener {
 
@@ -65,10 +66,10 @@ public class FragmentActivities extends Fragment implements ActivitiesAdapter.Cl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        cityID = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("cityID", "18");
-        if ("18".equals(cityID)) {
+        cityID = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("cityID", Consts.Cities.MOSCOW);
+        if (Consts.Cities.MOSCOW.equals(cityID)) {
             date = "2015-06-13";
-        } else if ("20".equals(cityID)) {
+        } else if (Consts.Cities.SPB.equals(cityID)) {
             date = "2015-06-20";
         } else {
             date = "";

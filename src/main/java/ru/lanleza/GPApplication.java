@@ -50,6 +50,7 @@ import ru.lanleza.DataModel.GPCity;
 import ru.lanleza.Helper.GPBeaconHelper;
 import ru.lanleza.Network.Api;
 import ru.lanleza.Network.ApiCacheHelper;
+import ru.lanleza.Util.Consts;
 
 public class GPApplication extends Application implements Application.ActivityLifecycleCallbacks, BootstrapNotifier, RangeNotifier {
 
@@ -152,8 +153,8 @@ public class GPApplication extends Application implements Application.ActivityLi
     }
 
     public GPCity getCurrentCity() {
-        final String cityID = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance()).getString(TAG_CITY_ID, "18");
-        if ("18".equals(cityID)) {
+        final String cityID = PreferenceManager.getDefaultSharedPreferences(GPApplication.getInstance()).getString(TAG_CITY_ID, Consts.Cities.MOSCOW);
+        if (Consts.Cities.MOSCOW.equals(cityID)) {
             mCurrentCity = mCityList.get(0);
         } else {
             mCurrentCity = mCityList.get(1);

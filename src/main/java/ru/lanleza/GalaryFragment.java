@@ -24,6 +24,7 @@ import ru.lanleza.Adapters.FavoritesAdapter;
 import ru.lanleza.Adapters.ProgramAdapter;
 import ru.lanleza.DataModel.Activities;
 import ru.lanleza.DataModel.Favorites;
+import ru.lanleza.Util.Consts;
 
 public class GalaryFragment extends Fragment {
 
@@ -76,7 +77,7 @@ public class GalaryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String city_id = sp.getString(TAG_CITY_ID, "18");
+        String city_id = sp.getString(TAG_CITY_ID, Consts.Cities.MOSCOW);
 
         android.support.v7.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import ru.lanleza.Adapters.EventsAdapter;
 import ru.lanleza.Network.Api;
+import ru.lanleza.Util.Consts;
 
 public class LectureFragment extends UpdatableFragment implements EventsAdapter.ClickListener   {
 
@@ -115,7 +116,7 @@ public class LectureFragment extends UpdatableFragment implements EventsAdapter.
 
     @Override
     protected String getBroadcastAction() {
-        return "ru.lanleza.ACTION_LECTURES_UPDATED";
+        return Consts.UpdatedActions.LECTURES;
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.altbeacon.beacon.BeaconManager;
 import ru.lanleza.Adapters.NavigationDrawerAdapter;
 import ru.lanleza.DataModel.GPBeacon;
 import ru.lanleza.Network.ApiCacheHelper;
+import ru.lanleza.Util.Consts;
 
 public class MainActivity extends AppCompatActivity  implements NavigationDrawerAdapter.ClickListener {
 
@@ -73,7 +74,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationDrawer
         navMenuIcons = getResources().obtainTypedArray(R.array.nav_drawer_icons);
         navMenuInfo = getResources().getStringArray(R.array.nav_info);
 
-        if ("18".equals(cityID)){
+        if (Consts.Cities.MOSCOW.equals(cityID)){
             ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(navMenuInfo));
             arrayList.add("<b><font color=#ea0f0f>#WOW</font>MOSCOW</b>");
             navMenuInfo = arrayList.toArray(new String[arrayList.size()]);
@@ -98,11 +99,11 @@ public class MainActivity extends AppCompatActivity  implements NavigationDrawer
         verifyBluetooth();
 
         Intent args = getIntent();
-        if ((args != null) && args.hasExtra("param_beacon")) {
+        if ((args != null) && args.hasExtra(GPApplication.PARAM_BEACON)) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.cancel(args.getIntExtra("param_notify_id", 0));
+            nm.cancel(args.getIntExtra(GPApplication.PARAM_NOTIFY_ID, 0));
 
-            GPBeacon beacon = args.getParcelableExtra("param_beacon");
+            GPBeacon beacon = args.getParcelableExtra(GPApplication.PARAM_BEACON);
             showBeaconInfo(beacon);
         }
     }
@@ -110,8 +111,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationDrawer
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("ru.lanleza.ACTION_BEACON".equals(intent.getAction())) {
-                final GPBeacon beacon = intent.getParcelableExtra("param_beacon");
+            if (GPApplication.ACTION_BEACON.equals(intent.getAction())) {
+                final GPBeacon beacon = intent.getParcelableExtra(GPApplication.PARAM_BEACON);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)
                         .setTitle(R.string.app_name)
                         .setMessage(beacon.getMessage())
@@ -131,7 +132,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationDrawer
     protected void onResume() {
         super.onResume();
 
-        IntentFilter filter = new IntentFilter("ru.lanleza.ACTION_BEACON");
+        IntentFilter filter = new IntentFilter(GPApplication.ACTION_BEACON);
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
@@ -166,39 +167,39 @@ public class MainActivity extends AppCompatActivity  implements NavigationDrawer
 
         switch (number) {
 
-            case 0:
+            case MapTabFragment.POSITION:
                 mTitle = getString(R.string.mapString);
                 break;
 
-            case 1:
+            case ProgramFragment.POSITION:
                 mTitle = getString(R.string.eventsString);
                 break;
 
-            case 3:
+            case PaymentFragment.POSITION:
                 mTitle = getString(R.string.ticketsString);
                 break;
 
-            case 5:
+            case FAQFragment.POSITION:
                 mTitle = getString(R.string.faqString);
                 break;
 
-            case 6:
+            case FavoritesFragment.POSITION:
                 mTitle = getString(R.string.chosenString);
                 break;
 
-            case 7:
+            case PartnersFragment.POSITION:
                 mTitle = getString(R.string.partnersString);
                 break;
 
-            case 9:
+            case QuotesFragment.POSITION:
                 mTitle = getString(R.string.quotesString);
                 break;
 
-            case 11:
+            case HowToGetFragment.POSITION:
                 mTitle = getString(R.string.hotToGetString);
                 break;
 
-            case 12:
+            case WowMoscowFragment.POSITION:
                 mTitle = getString(R.string.wow_moscow_title);
                 break;
         }
@@ -354,13 +355,13 @@ public class MainActivity extends AppCompatActivity  implements NavigationDrawer
                 Intent intent = new Intent(this, WebActivity.class);
 
                 if ("zenririo_msk.html".equals(params[1])) {
-                    String file = ApiCacheHelper.getHtmlPath(this, ApiCacheHelper.getCacheHtmlFileName("zenririo","18"), "android_asset/HTML/zenririo_msk.html");
-                    intent.putExtra("param_url", "file:///" + file);
+                    String file = ApiCacheHelper.getHtmlPath(this, ApiCacheHelper.getCacheHtmlFileName(ApiCacheHelper.FileNames.ZENRIRIO, Consts.Cities.MOSCOW), "android_asset/HTML/zenririo_msk.html");
+                    intent.putExtra(WebActivity.PARAM_URL, "file:///" + file);
                 } else if ("zenririo_spb.html".equals(params[1])) {
-                    String file = ApiCacheHelper.getHtmlPath(this, ApiCacheHelper.getCacheHtmlFileName("zenririo","20"), "android_asset/HTML/zenririo_spb.html");
-                    intent.putExtra("param_url", "file:///" + file);
+                    String file = ApiCacheHelper.getHtmlPath(this, ApiCacheHelper.getCacheHtmlFileName(ApiCacheHelper.FileNames.ZENRIRIO, Consts.Cities.SPB), "android_asset/HTML/zenririo_spb.html");
+                    intent.putExtra(WebActivity.PARAM_URL, "file:///" + file);
                 } else {
-                    intent.putExtra("param_url", params[1]);
+                    intent.putExtra(WebActivity.PARAM_URL, params[1]);
                 }
                 startActivity(intent);
                 break;

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import ru.lanleza.Adapters.PartnersAdapter;
 import ru.lanleza.DataModel.Activities;
 import ru.lanleza.Network.Api;
+import ru.lanleza.Util.Consts;
 
 public class PartnersFragment extends UpdatableFragment {
     public static final int POSITION = 7;
@@ -120,6 +121,6 @@ public class PartnersFragment extends UpdatableFragment {
 
     @Override
     protected String getBroadcastAction() {
-        return "ru.lanleza.ACTION_PARTNERS_UPDATED";
+        return Consts.UpdatedActions.PARTNERS;
     }
 }

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import ru.lanleza.Adapters.ActivitiesAdapter;
 import ru.lanleza.DataModel.Activities;
 import ru.lanleza.Network.Api;
+import ru.lanleza.Util.Consts;
 
 public class QuotesFragment extends UpdatableFragment {
 
@@ -125,6 +126,6 @@ public class QuotesFragment extends UpdatableFragment {
 
     @Override
     protected String getBroadcastAction() {
-        return "ru.lanleza.ACTION_QUOTES_UPDATED";
+        return Consts.UpdatedActions.QUOTES;
     }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 
 import ru.lanleza.GPApplication;
 import ru.lanleza.R;
+import ru.lanleza.Util.Consts;
 
 public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder>{
     private List<String> informationList = new ArrayList<>();
@@ -54,7 +55,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
             title = "Main Stage";
             viewHolder.eventTV.setText(title);
         }
-        if ("18".equals(mCityID))
+        if (Consts.Cities.MOSCOW.equals(mCityID))
             if (mLectures) {
                 if ("Art".equals(title) || "Technology".equals(title) || "Science".equals(title)) {
                     viewHolder.eventTV.setText(Html.fromHtml("<font color=#ea0f0f>" + title + "</font><\\br><font color=#ea0f0f>#WOW</font>MOSCOW"));

@@ -66,13 +66,13 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
         } else {
             holder.itemView.setBackgroundColor(GPApplication.getInstance().getResources().getColor(R.color.lightGrey));
         }
-                if (holder.Holderid == 1) {
+                if (holder.Holderid == TYPE_ITEM) {
             holder.textView.setText(mNavTitles[position - 1]);
             holder.imageView.setImageResource(mIcons.getResourceId(position - 1,-1));
-        } else if (holder.Holderid==0){
+        } else if (holder.Holderid==TYPE_HEADER){
             holder.cityNameTV.setText(mCityName);
                        holder.eventName.setText(mPlace);
-        } else if (holder.Holderid == 3) {
+        } else if (holder.Holderid == TYPE_DESCRIPTION) {
             if (position != 10) {
                 holder.infoText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 holder.infoText.setText(mNavInfo[position - 6]);
@@ -124,19 +124,19 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
             if (ViewType == TYPE_ITEM) {
                 textView = (TextView) itemView.findViewById(R.id.rowText);
                 imageView = (ImageView) itemView.findViewById(R.id.rowIcon);
-                Holderid = 1;
+                Holderid = TYPE_ITEM;
                 itemView.setClickable(true);
                 itemView.setOnClickListener(this);
             } else if (ViewType == TYPE_HEADER){
                 cityNameTV = (TextView) itemView.findViewById(R.id.cityName);
                 eventName = (TextView) itemView.findViewById(R.id.eventName);
-                Holderid = 0;
+                Holderid = TYPE_HEADER;
                 itemView.setClickable(true);
                 itemView.setOnClickListener(this);
             } else if (ViewType == TYPE_DIVIDER) {
-                Holderid = 2;
+                Holderid = TYPE_DIVIDER;
             } else if (ViewType == TYPE_DESCRIPTION) {
-                Holderid =3;
+                Holderid = TYPE_DESCRIPTION;
                 infoText = (TextView) itemView.findViewById(R.id.infoText);
                 itemView.setClickable(true);
                 itemView.setOnClickListener(this);

@@ -3,6 +3,7 @@ package ru.lanleza.Network;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -21,6 +22,7 @@ import ru.lanleza.DataModel.GPCity;
 import ru.lanleza.GPApplication;
 import ru.lanleza.Helper.GPBeaconHelper;
 import ru.lanleza.Helper.GPCacheHelper;
+import ru.lanleza.Util.Consts;
 
 public class Api {
     private static final String BEACONS_URL = "http://lanleza2015.s3-website.eu-central-1.amazonaws.com/beacons.json";
@@ -60,35 +62,35 @@ public class Api {
     }
 
     public void requestCities(Response.Listener<String> listener) {
-        request(CITIES_URL, ApiCacheHelper.getCacheJsonFileName("cities"), listener);
+        request(CITIES_URL, ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.CITIES), listener);
     }
 
     public void requestLectures(String cityId, Response.Listener<String> listener) {
-        requestFromTwoUrls(url(LECTURES_URL2, cityId), url(LECTURES_URL, cityId), ApiCacheHelper.getCacheJsonFileName("lectures", cityId), listener);
+        requestFromTwoUrls(url(LECTURES_URL2, cityId), url(LECTURES_URL, cityId), ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.LECTURES, cityId), listener);
     }
 
     public void requestEvents(String cityId, Response.Listener<String> listener) {
-        requestFromTwoUrls(url(EVENTS_URL, cityId), url(EVENTS_URL2, cityId), ApiCacheHelper.getCacheJsonFileName("events", cityId), listener);
+        requestFromTwoUrls(url(EVENTS_URL, cityId), url(EVENTS_URL2, cityId), ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.EVENTS, cityId), listener);
     }
 
     public void requestFaq(String cityId, Response.Listener<String> listener) {
-        request(url(FAQ_URL, cityId), ApiCacheHelper.getCacheJsonFileName("faq", cityId), listener);
+        request(url(FAQ_URL, cityId), ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.FAQ, cityId), listener);
     }
 
     public void requestPartners(String cityId, Response.Listener<String> listener) {
-        request(url(PARTNERS_URL, cityId), ApiCacheHelper.getCacheJsonFileName("partners", cityId), listener);
+        request(url(PARTNERS_URL, cityId), ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.PARTNERS, cityId), listener);
     }
 
     public void requestQuotes(String cityId, Response.Listener<String> listener) {
-        request(url(QUOTES_URL, cityId), ApiCacheHelper.getCacheJsonFileName("quotes", cityId), listener);
+        request(url(QUOTES_URL, cityId), ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.QUOTES, cityId), listener);
     }
 
     public void requestBeacon(Response.Listener<String> listener) {
-        request(BEACONS_URL, ApiCacheHelper.getCacheJsonFileName("beacons"), listener);
+        request(BEACONS_URL, ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.BEACONS), listener);
     }
 
     private void forceRequestJsonForCities() {
-        forceRequest(CITIES_URL, ApiCacheHelper.getCacheJsonFileName("cities"), new Response.Listener<String>() {
+        forceRequest(CITIES_URL, ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.CITIES), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String[] citiesIds = null;
@@ -112,11 +114,11 @@ public class Api {
                 }
                 if (citiesIds != null) {
                     for (String cityId : citiesIds) {
-                        Api.this.forceRequestFromTwoUrls(Api.this.url(Api.LECTURES_URL2, cityId), Api.this.url(Api.LECTURES_URL, cityId), ApiCacheHelper.getCacheJsonFileName("lectures", cityId), Api.this.new BroadcastOnSuccessListener("ru.lanleza.ACTION_LECTURES_UPDATED"));
-                        Api.this.forceRequestFromTwoUrls(Api.this.url(Api.EVENTS_URL, cityId), Api.this.url(Api.EVENTS_URL2, cityId), ApiCacheHelper.getCacheJsonFileName("events", cityId), Api.this.new BroadcastOnSuccessListener("ru.lanleza.ACTION_EVENTS_UPDATED"));
-                        Api.this.forceRequest(Api.this.url(Api.FAQ_URL, cityId), ApiCacheHelper.getCacheJsonFileName("faq", cityId), Api.this.new BroadcastOnSuccessListener("ru.lanleza.ACTION_FAQ_UPDATED"));
-                        Api.this.forceRequest(Api.this.url(Api.PARTNERS_URL, cityId), ApiCacheHelper.getCacheJsonFileName("partners", cityId), Api.this.new BroadcastOnSuccessListener("ru.lanleza.ACTION_PARTNERS_UPDATED"));
-                        Api.this.forceRequest(Api.this.url(Api.QUOTES_URL, cityId), ApiCacheHelper.getCacheJsonFileName("quotes", cityId), Api.this.new BroadcastOnSuccessListener("ru.lanleza.ACTION_QUOTES_UPDATED"));
+                        Api.this.forceRequestFromTwoUrls(Api.this.url(Api.LECTURES_URL2, cityId), Api.this.url(Api.LECTURES_URL, cityId), ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.LECTURES, cityId), Api.this.new BroadcastOnSuccessListener(Consts.UpdatedActions.LECTURES));
+                        Api.this.forceRequestFromTwoUrls(Api.this.url(Api.EVENTS_URL, cityId), Api.this.url(Api.EVENTS_URL2, cityId), ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.EVENTS, cityId), Api.this.new BroadcastOnSuccessListener(Consts.UpdatedActions.EVENTS));
+                        Api.this.forceRequest(Api.this.url(Api.FAQ_URL, cityId), ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.FAQ, cityId), Api.this.new BroadcastOnSuccessListener(Consts.UpdatedActions.FAQ));
+                        Api.this.forceRequest(Api.this.url(Api.PARTNERS_URL, cityId), ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.PARTNERS, cityId), Api.this.new BroadcastOnSuccessListener(Consts.UpdatedActions.PARTNERS));
+                        Api.this.forceRequest(Api.this.url(Api.QUOTES_URL, cityId), ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.QUOTES, cityId), Api.this.new BroadcastOnSuccessListener(Consts.UpdatedActions.QUOTES));
                     }
                 }
             }
@@ -124,25 +126,25 @@ public class Api {
     }
 
     private void forceUpdateHtmlFiles() {
-        forceRequest("http://lanleza2015.s3-website.eu-central-1.amazonaws.com/zenririo_msk/zenririo_msk.html", ApiCacheHelper.getCacheHtmlFileName("zenririo", "18"), null);
-        forceRequest("http://lanleza2015.s3-website.eu-central-1.amazonaws.com/zenririo_spb/zenririo_spb.html", ApiCacheHelper.getCacheHtmlFileName("zenririo", "20"), null);
+        forceRequest("http://lanleza2015.s3-website.eu-central-1.amazonaws.com/zenririo_msk/zenririo_msk.html", ApiCacheHelper.getCacheHtmlFileName(ApiCacheHelper.FileNames.ZENRIRIO, Consts.Cities.MOSCOW), null);
+        forceRequest("http://lanleza2015.s3-website.eu-central-1.amazonaws.com/zenririo_spb/zenririo_spb.html", ApiCacheHelper.getCacheHtmlFileName(ApiCacheHelper.FileNames.ZENRIRIO, Consts.Cities.SPB), null);
         loadImagesForHtml("zenririo_spb");
         loadImagesForHtml("zenririo_msk");
-        forceRequest("http://lanleza2015.s3-website.eu-central-1.amazonaws.com/wowmoscow/wowmoscow.html", ApiCacheHelper.getCacheHtmlFileName("wowmoscow"), null);
+        forceRequest("http://lanleza2015.s3-website.eu-central-1.amazonaws.com/wowmoscow/wowmoscow.html", ApiCacheHelper.getCacheHtmlFileName(ApiCacheHelper.FileNames.WOWMOSCOW), null);
         loadImagesForHtml("wowmoscow");
     }
 
     public void forceUpdateAll() {
         DPLog.checkpoint();
         forceUpdateHtmlFiles();
-        forceRequest(TICKETS_URL, ApiCacheHelper.getCacheJsonFileName("tickets"), null);
-        forceRequest(BEACONS_URL, ApiCacheHelper.getCacheJsonFileName("beacons"), new BroadcastOnSuccessListener("ru.lanleza.ACTION_BEACON"));
+        forceRequest(TICKETS_URL, ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.TICKETS), null);
+        forceRequest(BEACONS_URL, ApiCacheHelper.getCacheJsonFileName(ApiCacheHelper.FileNames.BEACONS), new BroadcastOnSuccessListener(Consts.UpdatedActions.BEACON));
         forceRequestJsonForCities();
     }
 
     private void loadImagesForHtml(final String name) {
         final String url = String.format("http://lanleza2015.s3-website.eu-central-1.amazonaws.com/%1$s/%1$s.json", name);
-        StringRequest stringRequest = new StringRequest(0, url, REQUEST_LIFETIME, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, REQUEST_LIFETIME, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DPLog.vt(Api.TAG, "Html Images list request [%s] finished", url);
@@ -173,7 +175,7 @@ public class Api {
 
     private void forceRequestFromTwoUrls(final String url1, String url2, final String cacheFileName, final Response.Listener<String> listener) {
         final String url = url2;
-        StringRequest stringRequest = new StringRequest(0, url1, REQUEST_LIFETIME, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url1, REQUEST_LIFETIME, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DPLog.vt(Api.TAG, "Request [%s] finished", url1);
@@ -195,7 +197,7 @@ public class Api {
     }
 
     private void forceRequestFromSecondUrl(final JSONArray initItems, final String url, final String cacheFileName, final Response.Listener<String> listener) {
-        StringRequest stringRequest = new StringRequest(0, url, REQUEST_LIFETIME, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, REQUEST_LIFETIME, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DPLog.vt(Api.TAG, "Request [%s] finished", url);
@@ -239,7 +241,7 @@ public class Api {
 
     private void forceRequest(final String url, final String cacheFileName, final Response.Listener<String> listener) {
         DPLog.vt(TAG, "Requesting [%s]", url);
-        StringRequest stringRequest = new StringRequest(0, url, REQUEST_LIFETIME, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, REQUEST_LIFETIME, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DPLog.vt(Api.TAG, "Request [%s] finished", url);
@@ -305,13 +307,13 @@ public class Api {
         @Override
         public void onResponse(String response) {
             switch (this.mAction) {
-                case "ru.lanleza.ACTION_LECTURES_UPDATED":
-                case "ru.lanleza.ACTION_EVENTS_UPDATED":
-                case "ru.lanleza.ACTION_PARTNERS_UPDATED":
-                case "ru.lanleza.ACTION_QUOTES_UPDATED":
+                case Consts.UpdatedActions.LECTURES:
+                case Consts.UpdatedActions.EVENTS:
+                case Consts.UpdatedActions.PARTNERS:
+                case Consts.UpdatedActions.QUOTES:
                     requestImages(response);
                     break;
-                case "ru.lanleza.ACTION_BEACON":
+                case Consts.UpdatedActions.BEACON:
                     GPBeaconHelper.getInstance().setBeacons(response);
                     GPApplication.getInstance().updateInterval();
                     break;

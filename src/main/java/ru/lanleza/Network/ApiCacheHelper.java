@@ -24,6 +24,8 @@ import java.io.Writer;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import ru.lanleza.Util.Consts;
+
 public class ApiCacheHelper {
     public class FileNames {
         public static final String CITIES = "cities";
@@ -240,26 +242,26 @@ public class ApiCacheHelper {
         copyCacheFileFromAssets(context, "json", "beacons.json");
         copyCacheFileFromAssets(context, "json", "tickets.json");
 
-        mergeJsonCacheFiles(context, getCacheJsonFileName(FileNames.LECTURES, "18"),
+        mergeJsonCacheFiles(context, getCacheJsonFileName(FileNames.LECTURES, Consts.Cities.MOSCOW),
                 "18-mainstage.json", "18-lectors.json");
-        mergeJsonCacheFiles(context, getCacheJsonFileName(FileNames.LECTURES, "20"),
+        mergeJsonCacheFiles(context, getCacheJsonFileName(FileNames.LECTURES, Consts.Cities.SPB),
                 "20-mainstage.json", "20-lectors.json");
-        mergeJsonCacheFiles(context, getCacheJsonFileName(FileNames.EVENTS, "18"),
+        mergeJsonCacheFiles(context, getCacheJsonFileName(FileNames.EVENTS, Consts.Cities.MOSCOW),
                 "18-posts.json", "18-picnic.json");
-        mergeJsonCacheFiles(context, getCacheJsonFileName(FileNames.EVENTS, "20"),
+        mergeJsonCacheFiles(context, getCacheJsonFileName(FileNames.EVENTS, Consts.Cities.SPB),
                 "20-posts.json", "20-picnic.json");
 
-        initJsonFromAssets(context, "18-faq.json", getCacheJsonFileName(FileNames.FAQ, "18"));
-        initJsonFromAssets(context, "20-faq.json", getCacheJsonFileName(FileNames.FAQ, "20"));
+        initJsonFromAssets(context, "18-faq.json", getCacheJsonFileName(FileNames.FAQ, Consts.Cities.MOSCOW));
+        initJsonFromAssets(context, "20-faq.json", getCacheJsonFileName(FileNames.FAQ, Consts.Cities.SPB));
 
-        initJsonFromAssets(context, "18-partners.json", getCacheJsonFileName(FileNames.PARTNERS, "18"));
-        initJsonFromAssets(context, "20-partners.json", getCacheJsonFileName(FileNames.PARTNERS, "20"));
+        initJsonFromAssets(context, "18-partners.json", getCacheJsonFileName(FileNames.PARTNERS, Consts.Cities.MOSCOW));
+        initJsonFromAssets(context, "20-partners.json", getCacheJsonFileName(FileNames.PARTNERS, Consts.Cities.SPB));
 
-        initJsonFromAssets(context, "18-quotes.json", getCacheJsonFileName(FileNames.QUOTES, "18"));
-        initJsonFromAssets(context, "20-quotes.json", getCacheJsonFileName(FileNames.QUOTES, "20"));
+        initJsonFromAssets(context, "18-quotes.json", getCacheJsonFileName(FileNames.QUOTES, Consts.Cities.MOSCOW));
+        initJsonFromAssets(context, "20-quotes.json", getCacheJsonFileName(FileNames.QUOTES, Consts.Cities.SPB));
 
-        initHtmlFromAssets(context, "howto_msk.html", getCacheHtmlFileName(FileNames.HOWTO, "18"));
-        initHtmlFromAssets(context, "howto_spb.html", getCacheHtmlFileName(FileNames.HOWTO, "20"));
+        initHtmlFromAssets(context, "howto_msk.html", getCacheHtmlFileName(FileNames.HOWTO, Consts.Cities.MOSCOW));
+        initHtmlFromAssets(context, "howto_spb.html", getCacheHtmlFileName(FileNames.HOWTO, Consts.Cities.SPB));
         copyCacheFileFromAssets(context, "HTML", "dp_map_msk.png");
         copyCacheFileFromAssets(context, "HTML", "dp_map_spb.png");
 
@@ -267,8 +269,8 @@ public class ApiCacheHelper {
         initJsonFromAssets(context, "wowmoscow.json", getCacheHtmlFileName(FileNames.WOWMOSCOW));
         copyCacheFileFromAssets(context, "HTML", "wowmoscow_info.jpg");
 
-        initHtmlFromAssets(context, "zenririo_msk.html", getCacheHtmlFileName(FileNames.ZENRIRIO, "18"));
-        initHtmlFromAssets(context, "zenririo_spb.html", getCacheHtmlFileName(FileNames.ZENRIRIO, "20"));
+        initHtmlFromAssets(context, "zenririo_msk.html", getCacheHtmlFileName(FileNames.ZENRIRIO, Consts.Cities.MOSCOW));
+        initHtmlFromAssets(context, "zenririo_spb.html", getCacheHtmlFileName(FileNames.ZENRIRIO, Consts.Cities.SPB));
         copyCacheFileFromAssets(context, "HTML", "dp_apple_watch.png");
         copyCacheFileFromAssets(context, "HTML", "dp_ibeacon.png");
         copyCacheFileFromAssets(context, "HTML", "dp_itrace.png");
