@@ -216,7 +216,6 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
     private double getPartOf(double testPoint, double point1, double point2) {
         double min = Math.min(point1, point2);
         double max = Math.max(point1, point2);
-        double diff = (testPoint - min) / (max - min);
-        return diff;
+        return (testPoint - min) / (max - min);
     }
 }

@@ -48,8 +48,7 @@ public class PartnersFragment extends UpdatableFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_partners, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_partners, container, false);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cities_single_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     public void setClickListener(ClickListener clickListener) {

@@ -39,8 +39,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.events_singleitem, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     @Override

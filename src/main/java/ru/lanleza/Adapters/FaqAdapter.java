@@ -23,8 +23,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder>{
     public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.faq_singleitem, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
 

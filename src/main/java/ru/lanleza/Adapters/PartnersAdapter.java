@@ -47,8 +47,7 @@ public class PartnersAdapter extends RecyclerView.Adapter<PartnersAdapter.ViewHo
     @Override
     public PartnersAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.partners_singleitem, parent, false);
-        PartnersAdapter.ViewHolder viewHolder = new PartnersAdapter.ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new PartnersAdapter.ViewHolder(itemLayoutView);
     }
 
     @Override

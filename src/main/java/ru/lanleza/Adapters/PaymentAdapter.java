@@ -79,9 +79,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
     @Override
     public PaymentAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.payment_single_item, viewGroup, false);
-        PaymentAdapter.ViewHolder viewHolder = new PaymentAdapter.ViewHolder(itemLayoutView);
-
-        return viewHolder;
+        return new PaymentAdapter.ViewHolder(itemLayoutView);
     }
 
     @Override

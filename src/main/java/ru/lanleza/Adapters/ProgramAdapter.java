@@ -82,9 +82,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
     @Override
     public ProgramAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activities_single_item, viewGroup, false);
-        ProgramAdapter.ViewHolder viewHolder = new ProgramAdapter.ViewHolder(itemLayoutView);
-
-        return viewHolder;
+        return new ProgramAdapter.ViewHolder(itemLayoutView);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class Favorites extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, new String[]{category, type});
             if (cursor.moveToFirst()) {
                 do {
-                    String orders = cursor.getString(1);
-                    orderList.add(orders);
+                    orderList.add(cursor.getString(1));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -84,8 +83,7 @@ public class Favorites extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, new String[]{type, cityID});
             if (cursor.moveToFirst()) {
                 do {
-                    String orders = cursor.getString(3);
-                    orderList.add(orders);
+                    orderList.add(cursor.getString(3));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {

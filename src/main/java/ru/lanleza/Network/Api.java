@@ -173,24 +173,23 @@ public class Api {
         this.mRequestQueue.add(stringRequest);
     }
 
-    private void forceRequestFromTwoUrls(final String url1, String url2, final String cacheFileName, final Response.Listener<String> listener) {
-        final String url = url2;
+    private void forceRequestFromTwoUrls(final String url1, final String url2, final String cacheFileName, final Response.Listener<String> listener) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url1, REQUEST_LIFETIME, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DPLog.vt(Api.TAG, "Request [%s] finished", url1);
                 try {
                     JSONArray initItems = new JSONArray(response);
-                    Api.this.forceRequestFromSecondUrl(initItems, url, cacheFileName, listener);
+                    Api.this.forceRequestFromSecondUrl(initItems, url2, cacheFileName, listener);
                 } catch (JSONException e) {
                     DPLog.w(e);
-                    Api.this.forceRequestFromSecondUrl(new JSONArray(), url, cacheFileName, listener);
+                    Api.this.forceRequestFromSecondUrl(new JSONArray(), url2, cacheFileName, listener);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Api.this.forceRequestFromSecondUrl(new JSONArray(), url, cacheFileName, listener);
+                Api.this.forceRequestFromSecondUrl(new JSONArray(), url2, cacheFileName, listener);
             }
         });
         this.mRequestQueue.add(stringRequest);

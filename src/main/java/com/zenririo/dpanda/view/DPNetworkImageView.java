@@ -179,7 +179,7 @@ public class DPNetworkImageView extends FrameLayout {
 				maxHeight = size.y;
 			}
 			
-			DPImageLoader.DPImageContainer newContainer =
+			mImageContainer =
 					mImageLoader.get(mUrl, new DPImageLoader.DPImageListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
@@ -212,8 +212,6 @@ public class DPNetworkImageView extends FrameLayout {
 							onLoadingComplete();
 						}
 					}, maxWidth, maxHeight);
-			// Update the container to be the new one
-			mImageContainer = newContainer;
 		}
 		
 		@Override
