@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: ranged beacons (handed over as the beacon library would) give a dialog or a notification and their info. */
+/** Ranged beacons (handed over as the beacon library would) give a dialog or a notification and their info. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {
 

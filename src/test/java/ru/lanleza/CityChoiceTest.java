@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: choosing a city saves it; the app reopens on the map, the drawer header shows the city. */
+/** Choosing a city saves it; the app reopens on the map, the drawer header shows the city. */
 @RunWith(RobolectricTestRunner.class)
 public class CityChoiceTest {
 

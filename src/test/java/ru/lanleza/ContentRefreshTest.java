@@ -26,7 +26,7 @@ import ru.lanleza.Helper.GPBeaconHelper;
 import ru.lanleza.Network.Api;
 import ru.lanleza.Network.ApiCacheHelper;
 
-/** Job 16: content refresh from the festival's server (its stand-in) into the cache and the open screens. */
+/** Content refresh from the festival's server (its stand-in) into the cache and the open screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentRefreshTest extends ServerTestBase {
 

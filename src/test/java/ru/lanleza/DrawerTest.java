@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the drawer opens the screens; the header opens the cities; back and up leave a detail screen. */
+/** The drawer opens the screens; the header opens the cities; back and up leave a detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.lanleza.DataModel.Favorites;
 import ru.lanleza.DataModel.GPBeacon;
 
-/** Jobs 7 and 8: the favourites, starred in the programme, by category; the star removes one. */
+/** The favourites, starred in the programme, by category; the star removes one. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -38,7 +38,7 @@ import ru.lanleza.Network.Api;
 import ru.lanleza.Network.ApiCacheHelper;
 import ru.lanleza.Network.DownloadService;
 
-/** Job 17: pictures from the festival's server (its stand-in): list pictures, city maps, stored and network images. */
+/** Pictures from the festival's server (its stand-in): list pictures, city maps, stored and network images. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest extends ServerTestBase {
 

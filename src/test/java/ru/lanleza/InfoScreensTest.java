@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10 to 14: partners, FAQ, quotes, how to get there, #WOW MOSCOW. */
+/** Partners, FAQ, quotes, how to get there, #WOW MOSCOW. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

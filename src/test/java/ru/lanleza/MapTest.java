@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: three map tabs with the city's maps; the pin shows a location inside the city. */
+/** Three map tabs with the city's maps; the pin shows a location inside the city. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.lanleza.Adapters.PaymentAdapter;
 
-/** Job 9: the tickets: prices, running total, the payment page and its answer, the free ticket. */
+/** The tickets: prices, running total, the payment page and its answer, the free ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

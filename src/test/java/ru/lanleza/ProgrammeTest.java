@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.lanleza.DataModel.Favorites;
 import ru.lanleza.Network.ApiCacheHelper;
 
-/** Jobs 5 and 6: the programme's activities and schedule; the star keeps a favourite. */
+/** The programme's activities and schedule; the star keeps a favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the first start shows the city list; the Bluetooth check. */
+/** The first start shows the city list; the Bluetooth check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
-/** Job 18: app and secure storage, screen size and keyboard, triple. */
+/** App and secure storage, screen size and keyboard, triple. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class DPUtilTest {
