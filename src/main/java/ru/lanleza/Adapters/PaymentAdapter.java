@@ -98,7 +98,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
                     clickListener.itemClicked(v, position, "plus");
                 }
 
-                int count = Integer.parseInt(viewHolder.countTV.getText().toString());
+                int count = mCounts.get(position);
 
                 if (++count > 0) {
                     viewHolder.countTV.setText(String.valueOf(count));
@@ -116,7 +116,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
                     clickListener.itemClicked(v, position, "minus");
                 }
 
-                int count = Integer.parseInt(viewHolder.countTV.getText().toString());
+                int count = mCounts.get(position);
 
                 if (count != 0) {
                     viewHolder.countTV.setText(String.valueOf(--count));
